@@ -1,0 +1,66 @@
+package aboard.and.andbird;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Each click plays RECORDED_FILE, whether or not a recording was active. An active recording is
+ * stopped first.
+ */
+class RecordClickListener implements View.OnClickListener {
+	
+	final AndBird player;
+	
+	RecordClickListener(AndBird play)
+	{
+		player = play;
+	}
+	
+	/**
+	 * Record button Click event
+	 */
+	@Override
+	public void onClick(View arg0) 
+	{				
+		Toast.makeText(player.getApplicationContext(), "Recording Play", Toast.LENGTH_LONG).show();	
+		if (player.IsRecoring) 
+		{
+			player.IsRecoring = false;
+			
+			// change label color
+			player.songTotalDurationLabel.setTextColor(android.graphics.Color.CYAN);
+
+			Toast.makeText(player.getApplicationContext(), "Recording End", Toast.LENGTH_LONG).show();			
+					
+			// Recording may already be flagged off without a recorder existing.
+			if (player.AndRecorder == null)
+				return;
+			
+			// stop and release the recorder
+			try 
+			{
+				player.AndRecorder.stop();
+				player.AndRecorder.release();
+				// The field is cleared only when both stop and release succeed. If either throws,
+				// the old recorder is kept.
+				player.AndRecorder = null;
+			} 
+			catch (Exception e)
+			{
+				Log.w("Debug", "RecordEnd : ", e);
+			}
+		}
+		
+		/* playback after the recorder stopped */
+		try 
+		{
+			player.playSong(player.RECORDED_FILE);
+		} 
+		catch (Exception e)
+		{
+			Log.w("Debug", "Recordplay : ", e);
+		}
+		
+	}
+}

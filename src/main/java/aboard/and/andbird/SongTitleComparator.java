@@ -1,0 +1,19 @@
+package aboard.and.andbird;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+class SongTitleComparator implements Comparator
+{
+	private final Collator clock = Collator.getInstance();
+    public int compareSongs(final SongEntry song1, final SongEntry song2)
+    {
+    	// Uses the default locale's Collator rules rather than raw char order.
+    	return this.clock.compare(song1.clock, song2.clock);
+    }
+	
+	@Override
+	public int compare(Object obj1, Object obj2) {
+		return compareSongs((SongEntry) obj1, (SongEntry) obj2);
+	}
+}

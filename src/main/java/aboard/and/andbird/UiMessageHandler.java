@@ -1,0 +1,81 @@
+package aboard.and.andbird;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+
+import java.util.StringTokenizer;
+
+class UiMessageHandler extends Handler
+{
+	final AndBird owner;
+
+	UiMessageHandler(AndBird owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+		// Dispatches on arg1, not what. For arg1 0, obj holds a space-separated "index key level"
+		// string.
+		switch (msg.arg1)
+		{
+		  case 0:
+		    StringTokenizer st = new StringTokenizer((String)msg.obj);
+		    int i  = IntParser.parseLeadingInt(st.nextToken());
+		    int i2 = IntParser.parseLeadingInt(st.nextToken());
+		    int i3 = IntParser.parseLeadingInt(st.nextToken());
+		    // Only channels 0 to 15 are accepted; other indexes are ignored.
+		    if((i >= 0) && (i <= 15))
+		    {
+			  owner.pw.keys[i] = i2;
+			  // A level of 0 leaves the bar as it is; otherwise it is doubled, e.g. 40 becomes 80.
+			  if(i3 != 0)
+			    owner.vw.levels[i] = i3 *2;
+			  // Decay runs at most once per 10 ms. Each bar drops by 20, and a bar that reaches 0
+			  // or below clears its peak and key.
+			  if (SystemClock.uptimeMillis() - owner.now > 10)
+			  {
+				owner.now = SystemClock.uptimeMillis();
+                for (i=0; i < 16; i++)
+                {
+			      if(owner.vw.levels[i] > 0) owner.vw.levels[i]-=20;
+			      if(owner.vw.levels[i]<1){
+				    owner.vw.levels[i] = 0; owner.vw.peaks[i]=0;
+			        owner.pw.keys[i] = 0;
+			      }
+                }
+          	    owner.pw.invalidate();
+	            owner.vw.invalidate();
+			  }
+		    }
+		  break;
+		  case 1:
+		    owner.mLyricList.add((String)msg.obj);
+		    owner.mLyricAdapter.notifyDataSetChanged();
+		    owner.LyricsArray.add((String)msg.obj);
+		  break;
+		  case 2:
+		    owner.LyricsUpdate(msg.arg2, (String)msg.obj);
+		  break;
+		  case 3:
+		    owner.onCompletion(owner.mp2);
+		  break;
+		  case 4:
+			owner.bars[3].setProgress2(owner.param[owner.insnum][owner.operator*2]);
+			owner.bars[4].setProgress2(owner.param[owner.insnum][owner.operator*2+1]);
+			owner.bars[3].invalidate();
+			owner.bars[4].invalidate();
+          break;
+		  case 5:
+			for (int i1 = 0; i1 < 5; i1++)
+			{
+			  if (owner.bars[i1] == null) continue;
+			  owner.bars[i1].invalidate();
+			}
+		  break;
+		}
+	}
+}

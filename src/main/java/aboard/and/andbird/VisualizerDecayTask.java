@@ -1,0 +1,43 @@
+package aboard.and.andbird;
+
+import android.os.SystemClock;
+
+/**
+ * Decays the 16 meters every 50 ms while PlayState is 2.
+ */
+class VisualizerDecayTask implements Runnable {
+    final AndBird owner;
+    VisualizerDecayTask(AndBird owner) {
+      this.owner = owner;
+    }
+
+  @Override
+  public void run() {
+    // An exception skips the postDelayed below, which ends the loop.
+    try {
+      if (owner.PlayState == 2) {
+       	if(SystemClock.uptimeMillis() - owner.now > 10) {
+    		owner.now = SystemClock.uptimeMillis();
+        // Only these play types decay the levels, but both views are redrawn for any type.
+        if (owner.PlayType == 1 | owner.PlayType == 3 | owner.PlayType == 4 | owner.PlayType == 13) {
+        	for (int i3 = 0; i3 < 16; i3++) {
+        		if (owner.vw.levels[i3] > 0)
+        			owner.vw.levels[i3] = owner.vw.levels[i3] - 20;
+        		if (owner.vw.levels[i3] < 1) {
+        			owner.vw.levels[i3] = 0;
+        			owner.vw.notes[i3] = 0;
+        			owner.pw.keyStates[i3] = 0;
+        		}
+        	}
+        }
+    	owner.vw.invalidate();
+		owner.pw.invalidate();
+    	}
+        // It is posted again only while PlayState is 2, so once playback leaves that state the
+        // task must be posted anew.
+        owner.mBarHandler.postDelayed(this, 50);
+      }
+    } catch (Exception localException) {
+    }
+  }
+}

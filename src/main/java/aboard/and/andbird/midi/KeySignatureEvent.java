@@ -1,0 +1,57 @@
+package aboard.and.andbird.midi;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class KeySignatureEvent extends MetaEvent {
+	private int sharpsFlats;
+	private int minor;
+
+	public KeySignatureEvent(long tick, long duration, int sharpsFlats, int minor) {
+		super(tick, duration, 0x59, new EventHeader(2));
+		this.sharpsFlats = sharpsFlats;
+		this.minor = minor;
+	}
+
+	public static KeySignatureEvent readKeySignature(long tick, long duration, InputStream is) throws IOException {
+                // The length byte is discarded; exactly two data bytes are expected.
+                is.read(); //length
+
+		// read() gives 0 to 255, so a negative count such as -1 is stored as 255.
+		int sf = is.read();
+		int m = is.read();
+
+		return new KeySignatureEvent(tick, duration, sf, m);
+	}
+
+	/**
+	 * Same tick and duration: sorts after other event kinds, then by sharpsFlats and minor.
+	 */
+	public int compareEvents(MidiEvent g1) {
+		int result = -1;
+
+		if (tick != g1.getTick()) {
+			result = (tick < g1.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != g1.getDuration()) {
+			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
+		} else if (!(g1 instanceof KeySignatureEvent)) {
+			result = 1;
+		} else {
+			KeySignatureEvent ks = (KeySignatureEvent) g1;
+			if (sharpsFlats != ks.sharpsFlats) {
+				result = (sharpsFlats < ks.sharpsFlats) ? -1 : 1;
+			} else if (minor != ks.minor) {
+				result = (minor < ks.minor) ? -1 : 1;
+			} else {
+				result = 0;
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public int compareTo(Object g1) {
+		return this.compareEvents((MidiEvent) g1);
+	}
+}
