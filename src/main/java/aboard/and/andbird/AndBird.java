@@ -203,7 +203,7 @@ public class AndBird extends AdlibActivity implements
     private float mDensity;
     private int mEndPos;
     Equalizer mEqualizer;
-    public SongEntry mEvent;
+    public EventItem mEvent;
     String[] mFileList;
     private int mFlingVelocity;
     public int mFontSize;
@@ -305,7 +305,7 @@ public class AndBird extends AdlibActivity implements
     String RECORDED_FILE = "/storage/emulated/0/Download/aboard/andbird/Andbird-Record.mp3";
     boolean IsRecoring = false;
     int Recog_stat = 0;
-    private ServiceConnection mConnection = new PlayerServiceConnection(this);
+    private ServiceConnection mConnection = new BirdServiceConnection(this);
     final int WRITE_REQUEST_CODE = 100;
     final int RECORD_REQUEST_CODE = 101;
     final int CALL_REQUEST_CODE = 102;
@@ -341,8 +341,8 @@ public class AndBird extends AdlibActivity implements
     public Handler handler = new SongLoadedHandler(this);
     Handler mVisualizerHandler = new VisualizerHandler(this);
     // UI update timer task
-    Runnable mUpdateTimeTask = new UpdateTimeTask(this);
-    Runnable mBarTask = new BarTask(this);
+    Runnable mUpdateTimeTask = new ProgressUpdateTask(this);
+    Runnable mBarTask = new VisualizerDecayTask(this);
 
     /** This is called from main thread to update GUI. */
     private synchronized void EventMsg(byte[] msgbyte) {
@@ -559,10 +559,10 @@ public class AndBird extends AdlibActivity implements
      */
     final void finishOpeningSoundFile() {
         mWaveformView.setSoundFile(mSoundFile);
-        mWaveformView.recomputeHeights(mDensity);
+        mWaveformView.setDensity(mDensity);
         mStartPos = mWaveformView.getStart();
         mEndPos = mWaveformView.getEnd();
-        mMaxPos = mWaveformView.maxPos();
+        mMaxPos = mWaveformView.getFrameCount();
         mOffset = mWaveformView.getOffset();
         mOffsetGoal = mOffset;
         mTouchDragging = false;
@@ -613,7 +613,7 @@ public class AndBird extends AdlibActivity implements
         } catch (SecurityException e) {
         }
         if (SetPath.exists()) {
-            mFileList = SetPath.list(new PresetFileFilter(this));
+            mFileList = SetPath.list(new SetFileFilter(this));
         } else {
             mFileList = new String[0];
         }
@@ -625,14 +625,14 @@ public class AndBird extends AdlibActivity implements
         } catch (SecurityException e) {
         }
         if (SetPath.exists()) {
-            mFileList = SetPath.list(new SkinFileFilter(this));
+            mFileList = SetPath.list(new ImageFileFilter(this));
         } else {
             mFileList = new String[0];
         }
     }
 
     /**
-     * Shows a progress dialog that cannot be cancelled and decodes the file on Mp3LoadThread.
+     * Shows a progress dialog that cannot be cancelled and decodes the file on SoundFileLoaderThread.
      * mLoadingKeepGoing is set true before the thread starts.
      */
     private synchronized void loadMP3(File file) {
@@ -642,10 +642,10 @@ public class AndBird extends AdlibActivity implements
         mMP3ProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mMP3ProgressDialog.setTitle("Loading ...");
         mMP3ProgressDialog.setCancelable(false);
-        mMP3ProgressDialog.setOnCancelListener(new Mp3LoadCancelListener(this));
+        mMP3ProgressDialog.setOnCancelListener(new LoadCancelListener(this));
         mMP3ProgressDialog.show();
-        Mp3LoadProgressListener progressListener = new Mp3LoadProgressListener(this);
-        new Mp3LoadThread(this, file, progressListener).start();
+        LoadProgressListener progressListener = new LoadProgressListener(this);
+        new SoundFileLoaderThread(this, file, progressListener).start();
     }
 
     // Size of the frame data that follows a 4-byte MPEG audio frame header
@@ -912,7 +912,7 @@ public class AndBird extends AdlibActivity implements
                     mOffset = step + mOffset;
                 }
             }
-            mWaveformView.setParameters(mStartPos, mEndPos, mOffset);
+            mWaveformView.setRange(mStartPos, mEndPos, mOffset);
             mWaveformView.invalidate();
         }
     }
@@ -992,9 +992,9 @@ public class AndBird extends AdlibActivity implements
 			} else
 				if( count != -1 )
 				{
-					SongEntry m = (SongEntry) items.get(count);
+					EventItem m = (EventItem) items.get(count);
 
-	                mTime = (long)atoi(m.time);
+	                mTime = (long)atoi(m.clock);
 
 					if (m.event.getClass().equals(NoteOffEvent.class))
 					{
@@ -1005,7 +1005,7 @@ public class AndBird extends AdlibActivity implements
 					if (m.event.getClass().equals(NoteOnEvent.class)) {
 						int ch = ((NoteOnEvent) m.event).getChannel();
 						int value = ((NoteOnEvent) m.event).getVelocity();
-						int code  = ((NoteOnEvent) m.event).initTypeOrder();
+						int code  = ((NoteOnEvent) m.event).getNote();
 						pw.notes[ch] = code;
 
 						// A note's bar height is three times its velocity, capped at 280. For
@@ -1541,7 +1541,7 @@ public class AndBird extends AdlibActivity implements
             mWaveformView.setLayoutParams(mgParams);
             // The feeder thread is started after the Equalizer and Visualizer are bound to the
             // track's session. The first bar refresh follows 100 ms later.
-            playThread = new Thread(new AudioPlaybackThread(this));
+            playThread = new Thread(new PlaybackThread(this));
             playThread.start();
             BarHandler.sendEmptyMessageDelayed(0, 100);
             return 0;
@@ -1619,7 +1619,7 @@ public class AndBird extends AdlibActivity implements
             ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
             mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
             mWaveformView.setLayoutParams(mgParams);
-            playThread = new Thread(new AudioPlaybackThread(this));
+            playThread = new Thread(new PlaybackThread(this));
             playThread.start();
             BarHandler.sendEmptyMessageDelayed(0, 100);
             return;
@@ -1674,7 +1674,7 @@ public class AndBird extends AdlibActivity implements
 
         // The .lrc name comes from the path that playSong stored in the application object, with
         // the extension swapped. The path must contain a dot.
-        String lrcFileName = ((AndSong) getApplicationContext()).songPath;
+        String lrcFileName = ((AndSong) getApplicationContext()).currentSongPath;
         lrcFileName = lrcFileName.substring(0, lrcFileName.lastIndexOf(".")) + ".lrc";
 
         mLyricsStatus = mLyricsParser.parseFile( lrcFileName );
@@ -1754,7 +1754,7 @@ public class AndBird extends AdlibActivity implements
             ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
             mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
             mWaveformView.setLayoutParams(mgParams);
-            playThread = new Thread(new AudioPlaybackThread(this));
+            playThread = new Thread(new PlaybackThread(this));
             playThread.start();
             BarHandler.sendEmptyMessageDelayed(0, 100);
             return 0;
@@ -2020,7 +2020,7 @@ public class AndBird extends AdlibActivity implements
         ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
         mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
         mWaveformView.setLayoutParams(mgParams);
-        playThread = new Thread(new AudioPlaybackThread(this));
+        playThread = new Thread(new PlaybackThread(this));
         playThread.start();
         BarHandler.sendEmptyMessageDelayed(0, 100);
     }
@@ -2320,8 +2320,8 @@ public class AndBird extends AdlibActivity implements
 			if (mid + 1 >= max)
 				return mid;
 
-			startTime = atoi(((SongEntry) items.get(mid)).time);
-			endTime = atoi(((SongEntry) items.get(mid + 1)).time);
+			startTime = atoi(((EventItem) items.get(mid)).clock);
+			endTime = atoi(((EventItem) items.get(mid + 1)).clock);
 
 			if (currentDuration >= startTime && currentDuration < endTime) {
 				return mid;
@@ -2431,8 +2431,8 @@ public class AndBird extends AdlibActivity implements
         builder.setTitle("Program Alert");
         builder.setMessage("Exit?");
         // The negative slot carries "Ok" and exits. The positive slot carries "Cancel".
-        builder.setNegativeButton("Ok", new ExitConfirmListener(this));
-        builder.setPositiveButton("Cancel", new ExitCancelListener(this));
+        builder.setNegativeButton("Ok", new ExitDialogListener(this));
+        builder.setPositiveButton("Cancel", new CancelNoOpListener(this));
         builder.show();
     }
 
@@ -2548,9 +2548,9 @@ public class AndBird extends AdlibActivity implements
         songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
     	mLyricsSpin = (Spinner) findViewById(R.id.LyricsSpin);
 
-    	songCurrentDurationLabel.setOnClickListener(new CurrentTimeClickListener(this));
-    	songTotalDurationLabel.setOnLongClickListener(new RecordLongClickListener(this));
-    	songTotalDurationLabel.setOnClickListener(new TotalTimeClickListener(this));
+    	songCurrentDurationLabel.setOnClickListener(new RecordButtonClickListener(this));
+    	songTotalDurationLabel.setOnLongClickListener(new RecordToggleLongClickListener(this));
+    	songTotalDurationLabel.setOnClickListener(new RecordClickListener(this));
 
     	// Create Buffer Hardware Resource for Mod
         minSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -2793,7 +2793,7 @@ public class AndBird extends AdlibActivity implements
 		mLinearLayout.addView(mVisualizerView);
 
 		mVisualizerView.setOnTouchListener(new SwipeTouchListener(this));
-		mVisualizerView.setOnLongClickListener(new VisualizerLongClickListener(this));
+		mVisualizerView.setOnLongClickListener(new VolumeLongClickListener(this));
 
 		mWaveformView = (WaveView) findViewById(R.id.waveform);
 		lp = mWaveformView.getLayoutParams();
@@ -3006,8 +3006,8 @@ public class AndBird extends AdlibActivity implements
 
                 ad.setTitle("Save Preset");
                 ad.setView(input);
-                ad.setPositiveButton("Ok", new SavePresetListener(this, input));
-                ad.setNegativeButton("Cancel", new SaveCancelListener(this));
+                ad.setPositiveButton("Ok", new SaveNameListener(this, input));
+                ad.setNegativeButton("Cancel", new CloseDialogListener(this));
                 dialog = ad.show();
                 break;
 
@@ -3016,7 +3016,7 @@ public class AndBird extends AdlibActivity implements
                 ad.setTitle("Android Preset");
                 ad.setNegativeButton("OK", new ApplyEqualizerPresetListener(this))
                         .setPositiveButton("Cancel", new DismissEqualizerDialogListener(this))
-                        .setSingleChoiceItems(mFileList, -1, new PresetSelectionListener(this));
+                        .setSingleChoiceItems(mFileList, -1, new RadioSelectListener(this));
                 dialog = ad.show();
                 break;
 
@@ -3037,12 +3037,12 @@ public class AndBird extends AdlibActivity implements
                 ArrayAdapter skinAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, skinList);
                 skinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_skin.setAdapter(skinAdapter);
-                spinner_skin.setOnItemSelectedListener(new SkinSpinnerSelectListener(this));
+                spinner_skin.setOnItemSelectedListener(new NoOpItemSelectedListener(this));
                 ad.setView(v);
                 ad.setPositiveButton("OK", new SkinApplyListener(this))
-                        .setNeutralButton("None", new SkinNoneListener(this))
-                        .setNegativeButton("Cancel", new SkinCancelListener(this))
-                        .setSingleChoiceItems(mFileList, -1, new SkinSelectionListener(this));
+                        .setNeutralButton("None", new SkinResetListener(this))
+                        .setNegativeButton("Cancel", new DismissDialogListener(this))
+                        .setSingleChoiceItems(mFileList, -1, new RadioSelectListener(this));
                 dialog = ad.show();
                 break;
             }
@@ -3050,9 +3050,9 @@ public class AndBird extends AdlibActivity implements
             case DIALOG_INS:
                 radioSelection = -1;
                 ad.setTitle("Instrument");
-                ad.setPositiveButton("OK", new InstrumentApplyListener(this))
-                        .setNegativeButton("Cancel", new InstrumentCancelListener(this))
-                        .setSingleChoiceItems(mFileList, -1, new InstrumentSelectionListener(this));
+                ad.setPositiveButton("OK", new SelectInstrumentListener(this))
+                        .setNegativeButton("Cancel", new DismissInstrumentDialogListener(this))
+                        .setSingleChoiceItems(mFileList, -1, new RadioSelectListener(this));
                 dialog = ad.show();
                 break;
 
@@ -3080,9 +3080,9 @@ public class AndBird extends AdlibActivity implements
                     default:
                         break;
                 }
-                ad.setPositiveButton("OK", new OperatorApplyListener(this))
-                        .setNegativeButton("Cancel", new OperatorCancelListener(this))
-                        .setSingleChoiceItems(mFileList, -1, new OperatorSelectionListener(this));
+                ad.setPositiveButton("OK", new SelectOperatorListener(this))
+                        .setNegativeButton("Cancel", new DismissOperatorDialogListener(this))
+                        .setSingleChoiceItems(mFileList, -1, new RadioSelectListener(this));
                 dialog = ad.show();
                 break;
 
@@ -3221,9 +3221,9 @@ public class AndBird extends AdlibActivity implements
 
             eSize.setText("" + mFontSize );
 
-		    ((TextView) v1.findViewById(R.id.Color1_T)).setOnClickListener(new Color1ResetListener(this, eColor1a, eColor1b, eColor1c));
-		    ((TextView) v1.findViewById(R.id.Color2_T)).setOnClickListener(new Color2ResetListener(this, eColor2a, eColor2b, eColor2c));
-		    ((TextView) v1.findViewById(R.id.Color3_T)).setOnClickListener(new Color3ResetListener(this, eColor3a, eColor3b, eColor3c));
+		    ((TextView) v1.findViewById(R.id.Color1_T)).setOnClickListener(new SetWhiteColorListener(this, eColor1a, eColor1b, eColor1c));
+		    ((TextView) v1.findViewById(R.id.Color2_T)).setOnClickListener(new SetGrayColorListener(this, eColor2a, eColor2b, eColor2c));
+		    ((TextView) v1.findViewById(R.id.Color3_T)).setOnClickListener(new SetCyanColorListener(this, eColor3a, eColor3b, eColor3c));
 
 		    AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		    ad.setTitle("Setting Lyrics");
@@ -3239,8 +3239,8 @@ public class AndBird extends AdlibActivity implements
 		    eColor3b.setText("" + Color.green(LyricsColor3) );
 		    eColor3c.setText("" + Color.blue(LyricsColor3) );
 
-		    ad.setPositiveButton("Close", new LyricsSettingCloseListener(this));
-		    ad.setNegativeButton("Save", new LyricsSettingSaveListener(this, eName, eColor1a, eColor1b, eColor1c,
+		    ad.setPositiveButton("Close", new ConfirmNoOpListener(this));
+		    ad.setNegativeButton("Save", new ApplySettingsListener(this, eName, eColor1a, eColor1b, eColor1c,
 		            eColor2a, eColor2b, eColor2c, eColor3a, eColor3b, eColor3c, eSize));
 		    ad.create().show();
 		    break;
@@ -3312,10 +3312,10 @@ public class AndBird extends AdlibActivity implements
 
 	    case MENU_TIME:
 		    calendar = Calendar.getInstance();
-			timeDlg = new TimePickerDialog(this, new SleepTimeSetListener(this),
+			timeDlg = new TimePickerDialog(this, new SleepTimerListener(this),
 			        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 	        // -2 and -1 are the negative and positive button slots of DialogInterface.
-	        timeDlg.setButton(-2, "Cancel", new SleepTimerCancelListener(this));
+	        timeDlg.setButton(-2, "Cancel", new ResetTimerListener(this));
 	        timeDlg.setButton(-1, "Ok", timeDlg);
 			timeDlg.show();
 		    break;
@@ -3478,7 +3478,7 @@ public class AndBird extends AdlibActivity implements
 			 	int totalDuration = mp.getDuration();
 			 	// The bar is a percentage for mp (max 100), so it is converted to milliseconds of
 			 	// the track.
-			 	int currentPosition = utils.percentProgress(seekBar.getProgress(), totalDuration );
+			 	int currentPosition = utils.scaleByPercent(seekBar.getProgress(), totalDuration );
 
   		    	LyricsLabel1.setText("");
   		    	LyricsLabel2.setText("");
@@ -3550,7 +3550,7 @@ public class AndBird extends AdlibActivity implements
         llPiano.requestLayout();
 
         LinearLayout llLyric = (LinearLayout) findViewById( R.id.player_Lyric_bg );
-        llLyric.setOnLongClickListener( new LyricAreaLongClickListener(this) );
+        llLyric.setOnLongClickListener( new LyricsLongClickListener(this) );
 
         if( screen == 1 )
 	    	h_lyrics = llLyric.getLayoutParams().height = PixelFromDP(80);
@@ -3683,7 +3683,7 @@ public class AndBird extends AdlibActivity implements
 
       	String str = (String)((HashMap<?, ?>)songsList.get(mSongIndex)).get("songPath");
         ((AndSong) getApplicationContext()).songTitle = (String)((HashMap<?, ?>)songsList.get(mSongIndex)).get("songTitle");
-        ((AndSong) getApplicationContext()).songPath = str;
+        ((AndSong) getApplicationContext()).currentSongPath = str;
 
 	    // What 1 tells the bound service about the new song.
 	    if( mBound ) {
@@ -3831,7 +3831,7 @@ public class AndBird extends AdlibActivity implements
       	midifile = null;
       	Bmap = null;
         ((AndSong) getApplicationContext()).songTitle = getFileName(str, false);
-        ((AndSong) getApplicationContext()).songPath = str;
+        ((AndSong) getApplicationContext()).currentSongPath = str;
 	    if( mBound ) {
 			Message msg = Message.obtain(null, 1, 0, 0);
 			try {

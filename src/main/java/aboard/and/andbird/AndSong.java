@@ -12,7 +12,7 @@ public class AndSong extends Application{
     public String directoryPath;
     public String songTitle = "";
     public String currentSongPath;
-    public String lastSongName;
+    public String charset;
     private ArrayList songList = new ArrayList();
     public static int[] spectrumBuffer = new int[32];
     public static int[] spectrumPeaks = new int[32];

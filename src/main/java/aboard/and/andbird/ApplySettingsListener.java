@@ -55,7 +55,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (UnsupportedEncodingException e) {
         charset = "euc-kr";
       }
-      ((AndSong) bird.getApplication()).lastSongName = charset;
+      ((AndSong) bird.getApplication()).charset = charset;
       Prefs.putString(bird.getApplicationContext(), "charset", charset);
       int defT = -1;
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.util.Collections;
 
 /**
- * A positive arg1 carries a SongEntry in obj, which is appended. A negative or zero arg1 is only a
+ * A positive arg1 carries a EventItem in obj, which is appended. A negative or zero arg1 is only a
  * count.
  */
 class LoadProgressHandler extends Handler {
@@ -20,15 +20,15 @@ class LoadProgressHandler extends Handler {
     public void handleMessage(Message msg) {
       int total = msg.arg1;
       if (total > 0) {
-        SongEntry songInfo = (SongEntry) msg.obj;
+        EventItem songInfo = (EventItem) msg.obj;
         bird.items.add(songInfo);
       } else {
         total = -total;
       }
       bird.mProgressDialog.setProgress(total);
-      // When the count reaches progressThread.total, dialog 2 closes, the list is sorted and
+      // When the count reaches progressThread.totalEvents, dialog 2 closes, the list is sorted and
       // refreshed, and playback starts at mSongIndex.
-      if ((total == bird.progressThread.total)) {
+      if ((total == bird.progressThread.totalEvents)) {
         bird.dismissDialog(2);
         bird.progressThread.setState(0);
         Collections.sort(bird.items, AndBird.myComparator);

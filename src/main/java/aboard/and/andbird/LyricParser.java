@@ -90,10 +90,10 @@ public class LyricParser {
             }
             if (!parsed) {
             	String lastSongExt;
-            	// The fallback charset name is AndSong.lastSongName. An unknown name throws
+            	// The fallback charset name is AndSong.charset. An unknown name throws
             	// UnsupportedEncodingException, which is an IOException, so the method returns -1.
             	AndSong fullPath = (AndSong)player.getApplication();
-                lastSongExt =   fullPath.lastSongName ;
+                lastSongExt =   fullPath.charset ;
                 parseLyrics(new String(line, 0, line.length, lastSongExt));
             }
         } catch (IOException ex) {

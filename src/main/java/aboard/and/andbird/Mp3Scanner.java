@@ -82,7 +82,7 @@ public class Mp3Scanner extends AudioDecoder {
 				bytePos++;
 			}
 			// A listener that returns false cancels the scan. Frames found so far are kept.
-			if (progressListener != null && !progressListener.reportProgress(offset * 1.0 / fileLength)) {
+			if (progressListener != null && !progressListener.accept(offset * 1.0 / fileLength)) {
 				break;
 			}
 			// Slides the window so the first 0xFF lands at index 0. If there is no 0xFF, bytePos

@@ -90,7 +90,7 @@ class PlaybackProgressThread extends Thread {
                 }
 				
 				// Set up a message to send to the UI thread
-				Message msg = bird.mHandler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				
 				// Receive the next MIDI event from the MIDI file
 				MidiEvent midievent = iterator.next(); 
@@ -99,13 +99,13 @@ class PlaybackProgressThread extends Thread {
 				this.timeMs = bird.midifile.ticksToMillis(midievent.getTick());
 				
 			    // Only note on, note off, lyrics and end-of-track events become rows. Other events
-			    // advance the count and are reported to bird.mHandler with a negative arg1.
+			    // advance the count and are reported to handler with a negative arg1.
 			    if (!midievent.getClass().equals(NoteOnEvent.class) && !midievent.getClass().equals(NoteOffEvent.class)
 			    		&& !midievent.getClass().equals(LyricsEvent.class)
 			    		&& !midievent.getClass().equals(EndOfTrackEvent.class)) {
 			    		eventCount++;
 			    		msg.arg1 = -eventCount;
-						bird.mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 						continue;
 			    }
 
@@ -131,7 +131,7 @@ class PlaybackProgressThread extends Thread {
 			    	if(ss.isEmpty()){
 			    		eventCount++;
 			    		msg.arg1 = -eventCount;
-						bird.mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 						continue;
 			    	}
 			    	else if( ss.charAt(0) == '\r' || ss.charAt(0) == '\n'){
@@ -202,10 +202,10 @@ class PlaybackProgressThread extends Thread {
                 Log.e("ERROR", "Thread Interrupted");
             }
 			
-			Message msg = bird.mHandler.obtainMessage();
+			Message msg = handler.obtainMessage();
 			msg.arg1 = eventCount;
 			
-			bird.mHandler.sendMessage(msg);
+			handler.sendMessage(msg);
 			eventCount++;
 		}
 	}

@@ -65,15 +65,15 @@ class ProgressTickHandler extends Handler
 		          }
 		        }
 		        for(i=0; i < 16; i++){
-		          owner.vw.levels[i] =  AndSong.spectrumBuffer[i];
-		          owner.pw.keys[i] =  AndSong.spectrumPeaks[i];
+		          owner.vw.heights[i] =  AndSong.spectrumBuffer[i];
+		          owner.pw.notes[i] =  AndSong.spectrumPeaks[i];
 		        }
 		        // Channels 16 to 31 fold onto bars 0 to 15 and fill only bars that are still 0.
 		        for(i=16; i < 32; i++){
 		          if(AndSong.spectrumBuffer[i%16] ==0)
-		            owner.vw.levels[i%16] =  AndSong.spectrumBuffer[i];
+		            owner.vw.heights[i%16] =  AndSong.spectrumBuffer[i];
 		          if(AndSong.spectrumPeaks[i%16] ==0)
-		            owner.pw.keys[i%16] =  AndSong.spectrumPeaks[i];
+		            owner.pw.notes[i%16] =  AndSong.spectrumPeaks[i];
 		        }
 			  }
 			  else if (owner.PlayType == 5 || owner.PlayType == 8 ){
@@ -82,23 +82,23 @@ class ProgressTickHandler extends Handler
       		    else
       		      owner.getModChannel(owner.volumes, owner.instruments, owner.keys);
 				for(i=0; i < 16; i++){
-					owner.vw.levels[i] =  owner.volumes[i];
-					owner.pw.keys[i] =  owner.instruments[i];
+					owner.vw.heights[i] =  owner.volumes[i];
+					owner.pw.notes[i] =  owner.instruments[i];
 				}
 				// Same folding as the spectrum case, using channel volumes and instruments.
 				for(i=16; i < 32; i++){
-		          if(owner.vw.levels[i%16] ==0)
-		            owner.vw.levels[i%16] =  owner.volumes[i];
-		          if(owner.pw.keys[i%16] ==0)
-		            owner.pw.keys[i%16] =  owner.instruments[i];
+		          if(owner.vw.heights[i%16] ==0)
+		            owner.vw.heights[i%16] =  owner.volumes[i];
+		          if(owner.pw.notes[i%16] ==0)
+		            owner.pw.notes[i%16] =  owner.instruments[i];
 				}
 	   		  }
 			  else{
 			    for (i=0; i < 16; i++){
-				  if(owner.vw.levels[i] > 0) owner.vw.levels[i]-=20;
-				  if(owner.vw.levels[i]<1){
-				    owner.vw.levels[i] = 0; owner.vw.peaks[i]=0;
-			        owner.pw.keys[i] = 0;
+				  if(owner.vw.heights[i] > 0) owner.vw.heights[i]-=20;
+				  if(owner.vw.heights[i]<1){
+				    owner.vw.heights[i] = 0; owner.vw.buffer[i]=0;
+			        owner.pw.notes[i] = 0;
 				  }
 			    }
 			  }

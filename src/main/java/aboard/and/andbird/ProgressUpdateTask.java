@@ -35,7 +35,7 @@ class ProgressUpdateTask implements Runnable {
 		        // Displaying time completed playing
 		        owner.songCurrentDurationLabel.setText(""+owner.utils.formatTime(currentDuration));
 		        // Updating progress bar
-		        int progress = (int) (owner.utils.getProgressPercent(currentDuration, totalDuration));
+		        int progress = (int) (owner.utils.percentProgress(currentDuration, totalDuration));
 		        owner.songProgressBar.setProgress(progress);
 		        // Process every event due at the current position
 		        while (owner.EventIndex(owner.mp.getCurrentPosition()) == 1) {
@@ -46,12 +46,12 @@ class ProgressUpdateTask implements Runnable {
 		            	// Levels drop by 20 per pass, at most once every 10 ms. A level of 100
 		            	// reaches 0 after 5 passes, which also clears its note and key state.
 		            	for (int i3 = 0; i3 < 16; i3++) {
-		            		if (owner.vw.levels[i3] > 0)
-		            			owner.vw.levels[i3] = owner.vw.levels[i3] - 20;
-		            		if (owner.vw.levels[i3] < 1) {
-		            			owner.vw.levels[i3] = 0;
-		            			owner.vw.notes[i3] = 0;
-		            			owner.pw.keyStates[i3] = 0;
+		            		if (owner.vw.heights[i3] > 0)
+		            			owner.vw.heights[i3] = owner.vw.heights[i3] - 20;
+		            		if (owner.vw.heights[i3] < 1) {
+		            			owner.vw.heights[i3] = 0;
+		            			owner.vw.buffer[i3] = 0;
+		            			owner.pw.notes[i3] = 0;
 		            		}
 		            	}
 		    			owner.vw.invalidate();

@@ -29,6 +29,6 @@ class RepeatClickListener implements View.OnClickListener
     		this.bird.btnRepeat.setImageResource(R.drawable.btn_repeat_focused);
     	}
     	// Stored under "repeat" after either branch, so the saved value always matches the flag.
-    	PrefsHelper.putBoolean(bird.getApplicationContext(), "repeat", this.bird.isRepeat);
+    	Prefs.putBoolean(bird.getApplicationContext(), "repeat", this.bird.isRepeat);
     }
 }

@@ -29,6 +29,6 @@ class ShuffleClickListener implements View.OnClickListener
     		bird.btnShuffle.setImageResource(R.drawable.btn_shuffle_focused);
     	}
     	// Stored under "shuffle" after either branch, so the saved value matches the flag.
-    	PrefsHelper.putBoolean(bird.getApplicationContext(), "shuffle", bird.isShuffle);
+    	Prefs.putBoolean(bird.getApplicationContext(), "shuffle", bird.isShuffle);
     }
 }

@@ -3,8 +3,8 @@ package aboard.and.andbird;
 import android.os.Handler;
 import android.os.Message;
 
-import aboard.and.andbird.tags.TagReader;
-import aboard.and.andbird.tags.fields.MetaField;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.io.File;
 import java.util.StringTokenizer;
@@ -30,27 +30,27 @@ import java.util.StringTokenizer;
 		        	 // The extension is swapped for .lrc, so /a/song.mp3 becomes /a/song.lrc. A
 		        	 // path with no dot makes substring throw, since lastIndexOf returns -1.
 		        	 String s = path.substring(0, path.lastIndexOf("."));
-              owner.mLyricsStatus = owner.mLyricsParser.loadFile(s + ".lrc");
+              owner.mLyricsStatus = owner.mLyricsParser.parseFile(s + ".lrc");
 			       } else {
               owner.mLyricsStatus = -1;
 			       }
 			       // -1 means no .lrc file was loaded, so the lyrics tag inside the song is tried
 			       // next.
 			       if (owner.mLyricsStatus == -1) {
-	 					   TagReader tr;
+	 					   MP3File tr;
         		 	// Any failure reading the tag is ignored so that playback below still starts.
         		 	try {
 		        	   File dataFile = new File(((AndSong) owner.getApplicationContext()).currentSongPath);
-		        	   tr = new TagReader(dataFile);
+		        	   tr = new MP3File(dataFile);
                	    String lrc = "";
-			           lrc = tr.getTag().getFirst(MetaField.LYRICS);
+			           lrc = tr.getTag().getFirst(FieldKey.LYRICS);
                   // With no embedded lyrics, the list shows the bitrate and sample rate instead.
                   if ("".equals(lrc)) {
                     owner.mLyricList.add("BITRATES " + owner.mSoundFile.getBitrate());
                     owner.mLyricList.add("SAMPLERATES " + owner.mSoundFile.getSampleRate());
                	  } else {
-				            owner.mLyricsParser.parseText(lrc);
- 	                // If parseText added nothing, the tag text is listed line by line. Otherwise
+				            owner.mLyricsParser.parseLyrics(lrc);
+ 	                // If parseLyrics added nothing, the tag text is listed line by line. Otherwise
  	                // status 1 marks the lyrics as parsed.
  	                if (owner.mLyricList.size() == 0) {
  	           	      	StringTokenizer st;

@@ -6,7 +6,7 @@ import java.util.Comparator;
 class SongTitleComparator implements Comparator
 {
 	private final Collator clock = Collator.getInstance();
-    public int compareSongs(final SongEntry song1, final SongEntry song2)
+    public int compareSongs(final EventItem song1, final EventItem song2)
     {
     	// Uses the default locale's Collator rules rather than raw char order.
     	return this.clock.compare(song1.clock, song2.clock);
@@ -14,6 +14,6 @@ class SongTitleComparator implements Comparator
 	
 	@Override
 	public int compare(Object obj1, Object obj2) {
-		return compareSongs((SongEntry) obj1, (SongEntry) obj2);
+		return compareSongs((EventItem) obj1, (EventItem) obj2);
 	}
 }

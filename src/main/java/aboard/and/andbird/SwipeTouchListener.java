@@ -48,7 +48,7 @@ class SwipeTouchListener implements View.OnTouchListener
         			owner.GraphMode++;
         			if (owner.GraphMode > 2)
         				owner.GraphMode = 0;
-        			PrefsHelper.putInt(owner.getApplicationContext(), "graphmode", owner.GraphMode);
+        			Prefs.putInt(owner.getApplicationContext(), "graphmode", owner.GraphMode);
         			if (owner.GraphMode > 0) {
         				byte[] arrayOfByte = null;
         				MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
@@ -95,18 +95,18 @@ class SwipeTouchListener implements View.OnTouchListener
         			owner.GraphMode2++;
         			if (owner.GraphMode2 > 2)
         				owner.GraphMode2 = 0;
-        			PrefsHelper.putInt(owner.getApplicationContext(), "graphmode2", owner.GraphMode2);
+        			Prefs.putInt(owner.getApplicationContext(), "graphmode2", owner.GraphMode2);
         			if (owner.GraphMode2 > 0) {
         				owner.Bmap = owner.drGraph.getBitmap();
         			}
         			// Only mode 2 runs the live visualizer; the other modes stop it and redraw.
         			if (owner.GraphMode2 == 2){
                   		if (owner.mVisualizerView != null)
-        					owner.mVisualizerView.enableVisualizer();
+        					owner.mVisualizerView.setColorBlue();
         			}
             		else{
                   		if (owner.mVisualizerView != null){
-        					owner.mVisualizerView.disableVisualizer();
+        					owner.mVisualizerView.clearColor();
         					owner.mVisualizerView.invalidate();
         				}
             		}

@@ -328,7 +328,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
     			mp.prepare();
     			mp.setLooping(false);
     			mp.start();
-    			mp.setOnCompletionListener(new PreviewCompletionListener(this, mp));
+    			mp.setOnCompletionListener(new PlayerCompletionListener(this, mp));
     			} catch (Exception ex) {}
 					
     		} else {

@@ -30,10 +30,10 @@ class UiMessageHandler extends Handler
 		    // Only channels 0 to 15 are accepted; other indexes are ignored.
 		    if((i >= 0) && (i <= 15))
 		    {
-			  owner.pw.keys[i] = i2;
+			  owner.pw.notes[i] = i2;
 			  // A level of 0 leaves the bar as it is; otherwise it is doubled, e.g. 40 becomes 80.
 			  if(i3 != 0)
-			    owner.vw.levels[i] = i3 *2;
+			    owner.vw.heights[i] = i3 *2;
 			  // Decay runs at most once per 10 ms. Each bar drops by 20, and a bar that reaches 0
 			  // or below clears its peak and key.
 			  if (SystemClock.uptimeMillis() - owner.now > 10)
@@ -41,10 +41,10 @@ class UiMessageHandler extends Handler
 				owner.now = SystemClock.uptimeMillis();
                 for (i=0; i < 16; i++)
                 {
-			      if(owner.vw.levels[i] > 0) owner.vw.levels[i]-=20;
-			      if(owner.vw.levels[i]<1){
-				    owner.vw.levels[i] = 0; owner.vw.peaks[i]=0;
-			        owner.pw.keys[i] = 0;
+			      if(owner.vw.heights[i] > 0) owner.vw.heights[i]-=20;
+			      if(owner.vw.heights[i]<1){
+				    owner.vw.heights[i] = 0; owner.vw.buffer[i]=0;
+			        owner.pw.notes[i] = 0;
 			      }
                 }
           	    owner.pw.invalidate();

@@ -21,12 +21,12 @@ class VisualizerDecayTask implements Runnable {
         // Only these play types decay the levels, but both views are redrawn for any type.
         if (owner.PlayType == 1 | owner.PlayType == 3 | owner.PlayType == 4 | owner.PlayType == 13) {
         	for (int i3 = 0; i3 < 16; i3++) {
-        		if (owner.vw.levels[i3] > 0)
-        			owner.vw.levels[i3] = owner.vw.levels[i3] - 20;
-        		if (owner.vw.levels[i3] < 1) {
-        			owner.vw.levels[i3] = 0;
-        			owner.vw.notes[i3] = 0;
-        			owner.pw.keyStates[i3] = 0;
+        		if (owner.vw.heights[i3] > 0)
+        			owner.vw.heights[i3] = owner.vw.heights[i3] - 20;
+        		if (owner.vw.heights[i3] < 1) {
+        			owner.vw.heights[i3] = 0;
+        			owner.vw.buffer[i3] = 0;
+        			owner.pw.notes[i3] = 0;
         		}
         	}
         }

@@ -25,7 +25,7 @@ import android.os.Message;
    				// ClassCastException.
    				Object[] b = (Object[]) response.obj;
    				byte[] jj = (byte[]) b[0];
-      			owner.mVisualizerView.update(jj);
+      			owner.mVisualizerView.setWaveform(jj);
 
    			}
   			break;

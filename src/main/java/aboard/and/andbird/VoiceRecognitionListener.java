@@ -5,6 +5,7 @@ import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Plays the first song whose path contains the recognized phrase.
@@ -77,7 +78,7 @@ class VoiceRecognitionListener implements RecognitionListener
 		if(!"".equals(rawSpeechResults[0])){
 		  int songsListSize = owner.songsList.size();
     	  for (int i = 0; i < songsListSize; i++){
-	    	String pbs = owner.songsList.get(i).get("songPath");
+	    	String pbs = (String) ((HashMap) owner.songsList.get(i)).get("songPath");
 	  	    // The match is a case-sensitive substring test, and the first match in list order
 	  	    // wins.
 	  	    if(pbs.indexOf(rawSpeechResults[0]) != -1){

@@ -40,11 +40,11 @@ public abstract class MetaEvent extends MidiEvent {
 			// Read the event data as text in the application's encoding
 			EventHeader skipLen = new EventHeader(is);
 			byte[] skipData = readData(is, skipLen.getValue());
-                        // lastSongName is used as a charset name, and an unknown name throws
+                        // charset is used as a charset name, and an unknown name throws
                         // UnsupportedEncodingException. owner must already be set by
                         // MidiEvent.readEvent.
                         String skipStr = new String(skipData, 0, skipData.length,
-                          ((AndSong)(owner.getApplication())).lastSongName);
+                          ((AndSong)(owner.getApplication())).charset);
                         switch (metaType) {
                                 // 0x5 becomes a LyricsEvent; every other skipped type, unknown
                                 // ones too, becomes a TextEvent.

@@ -9,7 +9,7 @@ import aboard.and.andbird.tracker.Song;
 import aboard.and.andbird.tracker.WavetableInstrument;
 import aboard.and.andbird.tracker.reader.ByteReader;
 
-public final class OctaMedLoader implements TrackerFormat {
+public final class OctaMedLoader implements FormatDetector {
 
     private static int[] periodTable = { 0xb3, 0xa4, 0x98, 0x8d, 0x83, 0x7b, 0x74, 0x6e, 0x68 };
 
