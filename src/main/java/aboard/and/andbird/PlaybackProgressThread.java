@@ -202,10 +202,10 @@ class PlaybackProgressThread extends Thread {
                 Log.e("ERROR", "Thread Interrupted");
             }
 			
-			Message msg = handler.obtainMessage();
+			Message msg = bird.mHandler.obtainMessage();
 			msg.arg1 = eventCount;
 			
-			handler.sendMessage(msg);
+			bird.mHandler.sendMessage(msg);
 			eventCount++;
 		}
 	}

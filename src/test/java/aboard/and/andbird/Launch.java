@@ -106,7 +106,7 @@ public class Launch {
     private void serve(Class<? extends Service> type) {
         ServiceController<? extends Service> service = Robolectric.buildService(type).create();
         ComponentName name = new ComponentName(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent(app, type)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), name, service.get().onBind(new Intent(app, type)));
         services.put(name, service);
     }
 
