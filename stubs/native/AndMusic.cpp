@@ -3,7 +3,7 @@
  * It hands the decoding on to served libraries, at 44100 Hz:
  *  - SoundOpen type 0 (IMS) and 1 (ROL): AdPlug with its OPL emulator, 16-bit mono; every
  *    instrument bank AdPlug asks for (.bnk) is answered with the bank file AndBird chose.
- *  - SoundOpen type 10 (MSF), which neither library loads: silence of a fixed length.
+ *  - SoundOpen type 10 (MSF), which neither library loads: six seconds of silence.
  *  - MusicOpen (IT): libxmp, 16-bit stereo.
  * It makes no lyric or instrument callbacks into Java, and the operator parameters are ignored.
  */
@@ -99,7 +99,7 @@ JNIEXPORT jint JNICALL FN(SoundOpen)(JNIEnv *env, jobject, jstring path, jstring
             return -1;
         fclose(f);
         soundType = 10;
-        soundTotal = 10L * RATE;
+        soundTotal = 6L * RATE;
     } else if (type == 0 || type == 1) {
         BankProvider provider;
         provider.bank = bank;
@@ -243,10 +243,9 @@ JNIEXPORT jint JNICALL FN(SetMusicPosition)(JNIEnv *, jobject, jint frame) {
     std::lock_guard<std::mutex> g(lock);
     if (!xmp)
         return 0;
-    xmp_seek_time(xmp, (int) ((long) frame * 1000 / RATE));
-    xmp_frame_info fi;
-    xmp_get_frame_info(xmp, &fi);
-    musicPos = (long) fi.time * RATE / 1000;
+    long pos = frame < 0 ? 0 : frame > musicTotal ? musicTotal : frame;
+    xmp_seek_time(xmp, (int) (pos * 1000 / RATE));
+    musicPos = pos;
     musicEnded = false;
     return (jint) musicPos;
 }

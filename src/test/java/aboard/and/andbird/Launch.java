@@ -186,6 +186,30 @@ public class Launch {
         }
     }
 
+    /** Closes every screen and service, as when the app ends. */
+    void close() {
+        while (!screens.isEmpty()) {
+            ActivityController<? extends Activity> c = screens.pop();
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        for (ServiceController<? extends Service> s : services.values()) {
+            s.destroy();
+        }
+        services.clear();
+    }
+
+    /** A new folder holding copies of these files from the test media ("a.mod>b.mod" renames). */
+    static String media(String... names) throws Exception {
+        File dir = Files.createTempDirectory("media").toFile();
+        for (String name : names) {
+            String[] from = name.split(">");
+            Files.copy(Launch.class.getResourceAsStream("/media/" + from[0]), new File(dir, from[from.length - 1]).toPath());
+        }
+        return dir.getPath() + "/";
+    }
+
     /** The open dialog, if one is showing. */
     Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -204,8 +228,10 @@ public class Launch {
     }
 
     private ListView frontList() {
-        for (View v : views(front().getWindow().getDecorView())) {
-            if (v instanceof ListView && v.isShown() && ((ListView) v).getAdapter() != null) {
+        View root = front() instanceof TabActivity ? ((TabActivity) front()).getTabHost().getCurrentView()
+                : front().getWindow().getDecorView();
+        for (View v : views(root)) {
+            if (v instanceof ListView && v.getVisibility() == View.VISIBLE && ((ListView) v).getAdapter() != null) {
                 return (ListView) v;
             }
         }

@@ -1,0 +1,44 @@
+package aboard.and.andbird;
+
+import android.media.AudioTrack;
+import java.util.Map;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the app through the host that the start command uses, and closes it after each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    final Launch host = new Launch();
+    AndBird bird;
+
+    AndBird start(String... media) throws Exception {
+        bird = (AndBird) host.open(AndBird.class, Launch.media(media), null);
+        return bird;
+    }
+
+    void step(String... steps) throws Exception {
+        for (String s : steps) {
+            host.step(s);
+        }
+    }
+
+    /** Bytes and peak written to this track since the last call. */
+    static long[] pcm(Map<AudioTrack, long[]> written, AudioTrack track) {
+        long[] w = written.get(track);
+        return w == null ? new long[2] : w;
+    }
+
+    static long[] pcm(AudioTrack track) {
+        return pcm(ShadowPacedAudioTrack.take(), track);
+    }
+
+    String label(int id) {
+        return ((android.widget.TextView) host.front().findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+}
