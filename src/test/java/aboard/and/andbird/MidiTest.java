@@ -1,0 +1,93 @@
+package aboard.and.andbird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** MIDI: the event list behind its progress dialog, piano, bars, karaoke and seeking. */
+public class MidiTest extends AppTestBase {
+
+    /** The text of the lyric line that LyricsColor3 marks, or "" when none is marked. */
+    private String highlighted() {
+        CharSequence text = bird.LyricsLabel2.getText();
+        if (!(text instanceof Spanned)) {
+            return "";
+        }
+        Spanned s = (Spanned) text;
+        for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+            return s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString();
+        }
+        return "";
+    }
+
+    @Test
+    public void midiLoadsBehindItsDialogAndPlaysWithPianoBarsAndKaraoke() throws Exception {
+        start("song.mid");
+        step("click:btnPlay");
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown |= d instanceof ProgressDialog;
+        }
+        assertTrue(shown);
+        step("wait:300");
+        assertEquals(1, bird.PlayType);
+        assertTrue(bird.mp.isPlaying());
+        assertEquals(20, bird.items.size());
+        assertEquals(60, bird.pw.notes[0]);
+        assertTrue(bird.vw.heights[0] > 0 && bird.vw.heights[1] > 0);
+        assertEquals("Hello", highlighted());
+        step("wait:800");
+        assertEquals(67, bird.pw.notes[0]);
+        assertEquals("HelloWorld", bird.LyricsLabel2.getText().toString());
+        assertEquals("World", highlighted());
+    }
+
+    @Test
+    public void lrcLinesShowAtTheirTimes() throws Exception {
+        start("lrcsong.mid", "lrcsong.lrc");
+        step("click:btnPlay", "wait:500");
+        assertEquals("First line", bird.LyricsLabel2.getText().toString());
+        assertEquals("Second line", bird.LyricsLabel3.getText().toString());
+        step("wait:1000");
+        assertEquals("First line", bird.LyricsLabel1.getText().toString());
+        assertEquals("Second line", bird.LyricsLabel2.getText().toString());
+    }
+
+    @Test
+    public void aSeekResyncsTheEventList() throws Exception {
+        start("song.mid");
+        step("click:btnPlay", "wait:300");
+        step("click:btnForward");
+        assertEquals(bird.getEventIndex(bird.mp.getCurrentPosition()), bird.count);
+        assertTrue(bird.count >= 18);
+        step("click:btnBackward");
+        assertTrue(bird.count < 4);
+    }
+
+    @Test
+    public void aTooLargeOrNonMidiFilePlaysNothingAndTheNextStillPlays() throws Exception {
+        String dir = Launch.media("song.mid>c.mid");
+        try (RandomAccessFile big = new RandomAccessFile(new File(dir, "a.mid"), "rw")) {
+            big.write(Files.readAllBytes(new File(dir, "c.mid").toPath()));
+            big.setLength(600001);
+        }
+        Files.write(new File(dir, "b.mid").toPath(), "not a MIDI file".getBytes());
+        bird = (AndBird) host.open(AndBird.class, dir, null);
+        step("click:btnPlay");
+        assertEquals(0, bird.PlayState);
+        step("click:btnNext");
+        assertEquals(0, bird.PlayState);
+        step("click:btnNext", "wait:300");
+        assertEquals(2, bird.PlayState);
+        assertTrue(bird.mp.isPlaying());
+    }
+}
