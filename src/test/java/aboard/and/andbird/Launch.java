@@ -17,6 +17,7 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MenuItem;
 import android.view.View;
@@ -316,14 +317,22 @@ public class Launch {
         settle();
     }
 
-    /** Runs the main looper for this long, in step with the app's own threads. */
+    /** Runs the main looper for this long, in step with the app's own threads, and draws the
+     * screen in front every 20 ms as a display would (drawing itself moves Robolectric's clock, so
+     * the looper only runs up to the real time elapsed). */
     void waitFor(long ms) throws InterruptedException {
+        long target = SystemClock.uptimeMillis();
         for (long t = 0; t < ms; t += 10) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            target += 10;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, target - SystemClock.uptimeMillis())));
             settle();
             if (screens.isEmpty()) {
                 return;
+            }
+            if (t % 20 == 0) {
+                View root = front().getWindow().getDecorView();
+                root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
             }
         }
     }

@@ -45,7 +45,7 @@ public class MidiTest extends AppTestBase {
         assertEquals(60, bird.pw.notes[0]);
         assertTrue(bird.vw.heights[0] > 0 && bird.vw.heights[1] > 0);
         assertEquals("Hello", highlighted());
-        step("wait:800");
+        step("wait:950");
         assertEquals(67, bird.pw.notes[0]);
         assertEquals("HelloWorld", bird.LyricsLabel2.getText().toString());
         assertEquals("World", highlighted());
