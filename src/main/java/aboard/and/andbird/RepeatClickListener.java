@@ -25,6 +25,8 @@ class RepeatClickListener implements View.OnClickListener
     		Toast.makeText(this.bird.getApplicationContext(), "Repeat is ON", Toast.LENGTH_SHORT).show();
     		// make shuffle to false
     		this.bird.isShuffle = false;
+    		this.bird.btnShuffle.setImageResource(R.drawable.btn_shuffle);
+    		Prefs.putBoolean(bird.getApplicationContext(), "shuffle", false);
     		// Turning repeat on also clears shuffle, so this click never leaves both modes on.
     		this.bird.btnRepeat.setImageResource(R.drawable.btn_repeat_focused);
     	}

@@ -25,6 +25,8 @@ class ShuffleClickListener implements View.OnClickListener
     		Toast.makeText(bird.getApplicationContext(), "Shuffle is ON", Toast.LENGTH_SHORT).show();
     		// make repeat to false
     		bird.isRepeat = false;
+    		bird.btnRepeat.setImageResource(R.drawable.btn_repeat);
+    		Prefs.putBoolean(bird.getApplicationContext(), "repeat", false);
     		// Turning shuffle on also clears repeat, so this click never leaves both modes on.
     		bird.btnShuffle.setImageResource(R.drawable.btn_shuffle_focused);
     	}

@@ -23,6 +23,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the app until the condition holds, at most this long; tells whether it held. */
+    boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20) {
+            host.waitFor(20);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Bytes and peak written to this track since the last call. */
     static long[] pcm(Map<AudioTrack, long[]> written, AudioTrack track) {
         long[] w = written.get(track);

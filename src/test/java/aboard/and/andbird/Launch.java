@@ -286,7 +286,9 @@ public class Launch {
             case "tab": ((TabActivity) front()).getTabHost().setCurrentTab(Integer.parseInt(arg)); break;
             case "text": {
                 int eq = arg.indexOf('=');
-                ((EditText) find(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+                View field = eq > 0 ? find(arg.substring(0, eq)) : views(dialog().getWindow().getDecorView()).stream()
+                        .filter(v -> v instanceof EditText).findFirst().get();
+                ((EditText) field).setText(arg.substring(eq + 1));
                 break;
             }
             case "time": {

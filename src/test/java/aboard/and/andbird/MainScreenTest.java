@@ -1,0 +1,215 @@
+package aboard.and.andbird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import java.io.File;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen's own jobs: transport, modes, equalizer, presets, skins, timer, recording. */
+public class MainScreenTest extends AppTestBase {
+    static final File SET_PATH = new File("/storage/emulated/0/Download/aboard/andbird");
+
+    @Test
+    public void theScreenOpensWithThePlaylistOfTheMediaFolder() throws Exception {
+        start("song.mid>b.mid", "song.mod>a.mod", "lrcsong.lrc");
+        assertEquals(2, bird.songsList.size());
+        assertTrue(((String) ((java.util.Map) bird.songsList.get(0)).get("songPath")).endsWith("/a.mod"));
+        assertEquals(0, bird.PlayState);
+    }
+
+    @Test
+    public void playPausesAndResumes() throws Exception {
+        start("song.mp3");
+        step("click:btnPlay", "wait:300");
+        assertTrue(bird.mp.isPlaying());
+        step("click:btnPlay");
+        assertFalse(bird.mp.isPlaying());
+        assertEquals(3, bird.PlayState);
+        step("click:btnPlay");
+        assertTrue(bird.mp.isPlaying());
+        assertEquals(2, bird.PlayState);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAround() throws Exception {
+        start("song.mod>a.mod", "song.s3m>b.s3m");
+        step("click:btnPlay", "click:btnPrevious");
+        assertEquals(1, bird.currentSongIndex);
+        assertTrue(bird.getTitle().toString().contains("S3M"));
+        step("click:btnNext");
+        assertEquals(0, bird.currentSongIndex);
+        assertTrue(bird.getTitle().toString().contains("MOD"));
+    }
+
+    @Test
+    public void repeatAndShuffleExcludeEachOtherAndAreKept() throws Exception {
+        start("song.mod");
+        step("click:btnRepeat");
+        assertTrue(bird.isRepeat);
+        step("click:btnShuffle");
+        assertTrue(bird.isShuffle);
+        assertFalse(bird.isRepeat);
+        host.close();
+        start("song.mod");
+        assertTrue(bird.isShuffle);
+        assertFalse(bird.isRepeat);
+    }
+
+    @Test
+    public void seekButtonsAndTheSeekBarMoveTheSong() throws Exception {
+        start("song.mp3");
+        step("click:btnPlay", "wait:300");
+        int at = bird.mp.getCurrentPosition();
+        step("click:btnForward");
+        assertTrue(bird.mp.getCurrentPosition() >= at + 5000);
+        step("click:btnBackward");
+        assertTrue(bird.mp.getCurrentPosition() < at + 1000);
+        bird.songProgressBar.setProgress(50);
+        bird.onStopTrackingTouch(bird.songProgressBar);
+        host.settle();
+        assertEquals(15000, bird.mp.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void theNextSongStartsWhenOneEnds() throws Exception {
+        System.setProperty("duration", "1000");
+        try {
+            start("song.mp3>a.mp3", "song.mp3>b.mp3");
+            step("click:btnPlay");
+            assertTrue(waitUntil(() -> bird.currentSongIndex == 1, 3000));
+            assertTrue(bird.getTitle().toString().endsWith(" b"));
+            assertTrue(bird.mp.isPlaying());
+        } finally {
+            System.clearProperty("duration");
+        }
+    }
+
+    private void touchDial(int id, float x, float y) {
+        CircleSeekBar dial = (CircleSeekBar) bird.findViewById(id);
+        dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    @Test
+    public void theDialsSetTheBandsAndAreKept() throws Exception {
+        start("song.mod");
+        CircleSeekBar dial = (CircleSeekBar) bird.findViewById(R.id.bar2);
+        assertTrue(dial.getWidth() > 0);
+        touchDial(R.id.bar2, dial.getWidth(), dial.getHeight() / 2f);
+        assertEquals(-750, bird.mEqualizer.getBandLevel((short) 1));
+        touchDial(R.id.bar2, dial.getWidth() / 2f, dial.getHeight());
+        assertEquals(0, bird.mEqualizer.getBandLevel((short) 1));
+        touchDial(R.id.bar2, 0, dial.getHeight() / 2f);
+        assertEquals(750, bird.mEqualizer.getBandLevel((short) 1));
+        assertEquals(750, Prefs.getInt(bird, "effect2"));
+        host.close();
+        start("song.mod");
+        assertEquals(750, bird.mEqualizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void basePresetListsTheDevicePresetsAndAppliesOne() throws Exception {
+        start("song.mod");
+        step("menu:Base Preset");
+        AlertDialog d = (AlertDialog) host.dialog();
+        assertEquals("Rock", d.getListView().getItemAtPosition(1));
+        step("item:1", "button:OK");
+        assertEquals(500, bird.mEqualizer.getBandLevel((short) 0));
+        assertEquals(-100, Prefs.getInt(bird, "effect3"));
+    }
+
+    @Test
+    public void presetsAreSavedWithAnOverwritePromptLoadedAndDeleted() throws Exception {
+        File preset = new File(SET_PATH, "mine.set");
+        preset.delete();
+        start("song.mod");
+        bird.Effect[0] = 400;
+        step("menu:Save Preset", "text:=mine-and-more-than-14", "button:Ok");
+        assertFalse(preset.exists());
+        assertTrue(new File(SET_PATH, "mine-and-more-.set").delete());
+        step("menu:Save Preset", "text:=mine", "button:Ok");
+        assertEquals("400\n0\n0\n0\n0\n", new String(java.nio.file.Files.readAllBytes(preset.toPath())));
+        bird.Effect[0] = 200;
+        step("menu:Save Preset", "text:=mine", "button:Ok");
+        assertEquals("Overwrite?", shadowOf((AlertDialog) host.dialog()).getMessage());
+        step("button:Ok");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(preset.toPath())).startsWith("200\n"));
+        bird.Effect[0] = 0;
+        step("menu:Load Preset", "menu:mine.set", "button:OK");
+        assertEquals(200, bird.Effect[0]);
+        assertEquals(200, bird.mEqualizer.getBandLevel((short) 0));
+        step("menu:Load Preset", "menu:mine.set", "button:Delete");
+        assertFalse(preset.exists());
+    }
+
+    @Test
+    public void settingLockStopsTheDialsAndTheGraphTaps() throws Exception {
+        start("song.mod");
+        step("menu:Setting Lock");
+        assertEquals(1, bird.LockMode);
+        assertEquals(1, Prefs.getInt(bird, "lockmode"));
+        CircleSeekBar dial = (CircleSeekBar) bird.findViewById(R.id.bar1);
+        touchDial(R.id.bar1, 0, dial.getHeight() / 2f);
+        assertEquals(0, bird.mEqualizer.getBandLevel((short) 0));
+        tapGraph(100, 100);
+        assertEquals(0, bird.GraphMode2);
+        step("menu:Setting Lock");
+        tapGraph(100, 100);
+        assertEquals(1, bird.GraphMode2);
+    }
+
+    private void tapGraph(float from, float to) {
+        bird.mVisualizerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
+        bird.mVisualizerView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, to, 10, 0));
+        host.settle();
+    }
+
+    @Test
+    public void theGraphAreaCyclesModesChangesVolumeAndShowsTheVolumePanel() throws Exception {
+        start("song.mod");
+        AudioManager audio = (AudioManager) bird.getSystemService(Context.AUDIO_SERVICE);
+        tapGraph(100, 100);
+        tapGraph(100, 100);
+        assertEquals(2, bird.GraphMode2);
+        assertEquals(2, Prefs.getInt(bird, "graphmode2"));
+        tapGraph(100, 100);
+        assertEquals(0, bird.GraphMode2);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        tapGraph(100, 200);
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        tapGraph(200, 100);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        int panels = ShadowDeviceAudioManager.panelsShown;
+        assertTrue(bird.mVisualizerView.performLongClick());
+        assertEquals(panels + 1, ShadowDeviceAudioManager.panelsShown);
+    }
+
+    @Test
+    public void lyricSettingsAreSavedKeptAndTheirLabelsResetTheColours() throws Exception {
+        start("song.mod");
+        step("menu:Setting Lyrics: euc-kr", "text:dlgName=UTF-8", "text:Color1_R=10", "text:Color1_G=20",
+                "text:Color1_B=30", "text:FontSize=5", "click:Color3_T", "button:Save");
+        assertEquals("UTF-8", ((AndSong) bird.getApplication()).charset);
+        assertEquals(Color.rgb(10, 20, 30), bird.LyricsColor1);
+        assertEquals(Color.CYAN, bird.LyricsColor3);
+        host.close();
+        start("song.mod");
+        assertEquals("UTF-8", ((AndSong) bird.getApplication()).charset);
+        assertEquals(Color.rgb(10, 20, 30), Prefs.getInt(bird, "color1"));
+        assertEquals(5, bird.mFontSize);
+        step("menu:Setting Lyrics: UTF-8", "click:Color1_T", "button:Save");
+        assertEquals(Color.WHITE, bird.LyricsColor1);
+    }
+}

@@ -1,0 +1,28 @@
+package aboard.and.andbird;
+
+import android.media.MediaRecorder;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/**
+ * The host's recorder: as on a device, stopping leaves the recording in the output file. The host
+ * has no microphone, so the MPEG-4 file holds only its file-type header.
+ */
+@Implements(MediaRecorder.class)
+public class ShadowDeviceRecorder extends ShadowMediaRecorder {
+    private static final byte[] EMPTY_MP4 = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'M', '4', 'A', ' ', 0, 0, 0, 0, 'M', '4', 'A', ' '};
+
+    @Override
+    @Implementation
+    protected void stop() {
+        super.stop();
+        try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+            out.write(EMPTY_MP4);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
