@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -253,7 +252,7 @@ public class Launch {
     }
 
     /** Performs one step: click:ID, longclick:ID, menu:TITLE, button:TEXT, item:N, longitem:N,
-     * tab:N, text:ID=VALUE, time:HH:MM, say:WORDS, msg:N, wait:MS, back, shot:FILE.png. */
+     * tab:N, pick:ID=N, text:ID=VALUE, time:HH:MM, say:WORDS, msg:N, wait:MS, back, shot:FILE.png. */
     void step(String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
@@ -283,6 +282,11 @@ public class Launch {
                         ReflectionHelpers.ClassParameter.from(long.class, list.getItemIdAtPosition(n)));
                 break;
             }
+            case "pick": {
+                int eq = arg.indexOf('=');
+                ((android.widget.Spinner) find(arg.substring(0, eq))).setSelection(Integer.parseInt(arg.substring(eq + 1)));
+                break;
+            }
             case "tab": ((TabActivity) front()).getTabHost().setCurrentTab(Integer.parseInt(arg)); break;
             case "text": {
                 int eq = arg.indexOf('=');
@@ -294,8 +298,8 @@ public class Launch {
             case "time": {
                 TimePicker picker = (TimePicker) views(dialog().getWindow().getDecorView()).stream()
                         .filter(v -> v instanceof TimePicker).findFirst().get();
-                ((TimePickerDialog) dialog()).updateTime(Integer.parseInt(arg.substring(0, 2)), Integer.parseInt(arg.substring(3, 5)));
-                picker.clearFocus();
+                picker.setHour(Integer.parseInt(arg.substring(0, 2)));
+                picker.setMinute(Integer.parseInt(arg.substring(3, 5)));
                 break;
             }
             case "say": {

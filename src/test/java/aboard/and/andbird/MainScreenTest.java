@@ -212,4 +212,102 @@ public class MainScreenTest extends AppTestBase {
         step("menu:Setting Lyrics: UTF-8", "click:Color1_T", "button:Save");
         assertEquals(Color.WHITE, bird.LyricsColor1);
     }
+
+    @Test
+    public void aUserSkinGoesOnTheChosenAreaAndNoneBringsTheBuiltInOneBack() throws Exception {
+        File skin = new File(SET_PATH, "zz-skin.png");
+        SET_PATH.mkdirs();
+        java.nio.file.Files.copy(getClass().getResourceAsStream("/media/skin.png"), skin.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try {
+            start("song.mod");
+            step("menu:User Skin", "pick:spinner_skin=1", "menu:zz-skin.png", "button:OK");
+            android.view.View area = bird.findViewById(R.id.Trackbar);
+            assertEquals(6, ((android.graphics.drawable.BitmapDrawable) area.getBackground()).getBitmap().getWidth());
+            assertEquals("zz-skin.png", Prefs.getString(bird, "skin1"));
+            step("menu:User Skin", "pick:spinner_skin=1", "menu:zz-skin.png", "button:None");
+            assertEquals(32, ((android.graphics.drawable.BitmapDrawable) area.getBackground()).getBitmap().getWidth());
+            assertEquals(null, Prefs.getString(bird, "skin1"));
+        } finally {
+            skin.delete();
+        }
+    }
+
+    @Test
+    public void theSleepTimerShowsItsTimeAndCancelClearsIt() throws Exception {
+        start("song.mod");
+        step("menu:Sleep Timer", "time:23:59", "button:Ok");
+        assertEquals("AndBird 23:59 - Music Player", bird.getTitle().toString());
+        assertEquals(1, bird.Timer);
+        step("menu:Sleep Timer", "button:Cancel");
+        assertEquals(0, bird.Timer);
+        assertEquals("AndBird - Music Player", bird.getTitle().toString());
+    }
+
+    @Test
+    public void theSleepTimerEndsTheAppAtItsTime() throws Exception {
+        start("song.mod");
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.MINUTE, 1);
+        step("menu:Sleep Timer", String.format("time:%02d:%02d", at.get(java.util.Calendar.HOUR_OF_DAY),
+                at.get(java.util.Calendar.MINUTE)), "button:Ok");
+        at.set(java.util.Calendar.SECOND, 0);
+        at.set(java.util.Calendar.MILLISECOND, 100);
+        Thread.sleep(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void aLongPressOnTheTotalTimeRecordsAndATapPlaysTheRecording() throws Exception {
+        start("song.mod");
+        step("longclick:songTotalDurationLabel");
+        assertTrue(bird.IsRecoring);
+        assertEquals(Color.RED, bird.songTotalDurationLabel.getCurrentTextColor());
+        File recording = new File(bird.RECORDED_FILE);
+        assertTrue(recording.getName().startsWith("Andbird-Record-"));
+        step("longclick:songTotalDurationLabel");
+        assertFalse(bird.IsRecoring);
+        assertEquals(Color.CYAN, bird.songTotalDurationLabel.getCurrentTextColor());
+        assertTrue(recording.exists());
+        step("click:songTotalDurationLabel", "wait:300");
+        assertEquals(2, bird.PlayState);
+        assertTrue(bird.mp.isPlaying());
+        assertTrue(bird.getTitle().toString().contains(recording.getName()));
+        recording.delete();
+    }
+
+    @Test
+    public void aTapOnTheCurrentTimeRecordsToTheFixedFile() throws Exception {
+        File fixed = new File(SET_PATH, "Andbird-Record.mp3");
+        fixed.delete();
+        start("song.mod");
+        step("click:songCurrentDurationLabel");
+        assertTrue(bird.IsRecoring);
+        step("click:songCurrentDurationLabel");
+        assertFalse(bird.IsRecoring);
+        assertTrue(fixed.delete());
+    }
+
+    @Test
+    public void aLongPressOnThePlaylistButtonListensAndPlaysTheSpokenSong() throws Exception {
+        start("song.mod>apple.mod", "song.s3m>banana.s3m");
+        step("longclick:btnPlaylist");
+        assertEquals(1, bird.Recog_stat);
+        assertFalse(bird.btnPlaylist.isEnabled());
+        step("say:banana", "wait:200");
+        assertTrue(bird.btnPlaylist.isEnabled());
+        assertTrue(bird.getTitle().toString().contains("S3M Test Song"));
+        assertEquals(2, bird.PlayState);
+    }
+
+    @Test
+    public void backAsksExitAndOkCloses() throws Exception {
+        start("song.mod");
+        step("back");
+        assertEquals("Exit?", shadowOf((AlertDialog) host.dialog()).getMessage());
+        step("button:Ok");
+        assertTrue(host.screens.isEmpty());
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
 }
