@@ -66,6 +66,8 @@ public class Launch {
     final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     final Map<Activity, Integer> requests = new HashMap<>();
+    /** Screens covered by another one: paused and stopped already. */
+    final java.util.Set<Activity> covered = new java.util.HashSet<>();
     private int toastsSeen;
     private final List<String> lines = new ArrayList<>();
 
@@ -92,6 +94,7 @@ public class Launch {
         new File("/data/data/" + app.getPackageName()).mkdirs();
         int duration = Integer.getInteger("duration", 30000);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+        Robolectric.setupContentProvider(HostMediaStore.class, "media");
         serve(AndBirdService.class);
         serve(PlayerService.class);
         Intent intent = new Intent(app, screen);
@@ -154,6 +157,7 @@ public class Launch {
                             continue;
                         }
                         screens.peek().pause().stop();
+                        covered.add(front());
                         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next.intent).setup();
                         requests.put(c.get(), next.requestCode);
                         screens.push(c);
@@ -177,6 +181,7 @@ public class Launch {
                                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     }
                     screens.peek().restart().start().resume();
+                    covered.remove(front());
                 }
                 changed = true;
             }
@@ -190,7 +195,9 @@ public class Launch {
     void close() {
         while (!screens.isEmpty()) {
             ActivityController<? extends Activity> c = screens.pop();
-            if (!c.get().isDestroyed()) {
+            if (covered.remove(c.get())) {
+                c.destroy();
+            } else if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
