@@ -1,0 +1,52 @@
+package aboard.and.andbird;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The media notification that AndBirdService shows for the song playing. */
+public class NotificationTest extends AppTestBase {
+
+    private View shown() {
+        Notification n = shadowOf(host.service(AndBirdService.class)).getLastForegroundNotification();
+        assertNotNull(n);
+        return n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+    }
+
+    @Test
+    public void aSongShowsItsTitleLabelAndCoverArtAndATapOpensAndBird() throws Exception {
+        start("song.mp3>a.mp3", "song.mod>b.mod");
+        step("click:btnPlay", "wait:200");
+        View v = shown();
+        assertEquals("a", ((TextView) v.findViewById(R.id.mp3_title)).getText().toString());
+        assertEquals("TEST ALBUM", ((TextView) v.findViewById(R.id.mp3_name)).getText().toString());
+        assertEquals(4, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.mp3_icon)).getDrawable()).getBitmap().getWidth());
+        Notification n = shadowOf(host.service(AndBirdService.class)).getLastForegroundNotification();
+        assertEquals(AndBird.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        step("click:btnNext", "wait:200");
+        v = shown();
+        assertEquals("b", ((TextView) v.findViewById(R.id.mp3_title)).getText().toString());
+        assertEquals("MOD", ((TextView) v.findViewById(R.id.mp3_name)).getText().toString());
+        assertEquals(48, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.mp3_icon)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void theNotificationGoesWhenTheAppEnds() throws Exception {
+        start("song.mod");
+        step("click:btnPlay", "wait:100");
+        AndBirdService service = host.service(AndBirdService.class);
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        step("back", "button:Ok");
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(null, host.service(AndBirdService.class));
+    }
+}
