@@ -41,6 +41,12 @@ public abstract class AppTestBase {
         return pcm(ShadowPacedAudioTrack.take(), track);
     }
 
+    /** The seconds a "MM:SS" time label shows. */
+    int seconds(int id) {
+        String[] mmss = label(id).split(":");
+        return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+    }
+
     String label(int id) {
         return ((android.widget.TextView) host.front().findViewById(id)).getText().toString();
     }

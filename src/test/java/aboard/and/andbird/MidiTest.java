@@ -38,28 +38,27 @@ public class MidiTest extends AppTestBase {
             shown |= d instanceof ProgressDialog;
         }
         assertTrue(shown);
-        step("wait:300");
+        assertTrue(waitUntil(() -> "Hello".equals(highlighted()), 2000));
         assertEquals(1, bird.PlayType);
         assertTrue(bird.mp.isPlaying());
         assertEquals(20, bird.items.size());
         assertEquals(60, bird.pw.notes[0]);
         assertTrue(bird.vw.heights[0] > 0 && bird.vw.heights[1] > 0);
-        assertEquals("Hello", highlighted());
-        step("wait:950");
-        assertEquals(67, bird.pw.notes[0]);
+        assertTrue(waitUntil(() -> "World".equals(highlighted()), 2000));
         assertEquals("HelloWorld", bird.LyricsLabel2.getText().toString());
-        assertEquals("World", highlighted());
+        assertTrue(waitUntil(() -> bird.pw.notes[0] == 67, 1000));
     }
 
     @Test
     public void lrcLinesShowAtTheirTimes() throws Exception {
         start("lrcsong.mid", "lrcsong.lrc");
-        step("click:btnPlay", "wait:500");
-        assertEquals("First line", bird.LyricsLabel2.getText().toString());
+        step("click:btnPlay");
+        assertTrue(waitUntil(() -> "First line".equals(bird.LyricsLabel2.getText().toString()), 2000));
         assertEquals("Second line", bird.LyricsLabel3.getText().toString());
-        step("wait:1000");
+        assertTrue(bird.mp.getCurrentPosition() < 1200);
+        assertTrue(waitUntil(() -> "Second line".equals(bird.LyricsLabel2.getText().toString()), 2000));
         assertEquals("First line", bird.LyricsLabel1.getText().toString());
-        assertEquals("Second line", bird.LyricsLabel2.getText().toString());
+        assertTrue(bird.mp.getCurrentPosition() >= 1200);
     }
 
     @Test

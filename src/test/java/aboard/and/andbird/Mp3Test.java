@@ -80,10 +80,10 @@ public class Mp3Test extends AppTestBase {
     @Test
     public void lyricsComeFromTheLrcBesideItElseFromItsTag() throws Exception {
         start("song.mp3>a.mp3", "lrcsong.lrc>a.lrc", "song.mp3>b.mp3");
-        step("click:btnPlay", "wait:700");
-        assertEquals("First line", bird.LyricsLabel2.getText().toString());
-        step("click:btnNext", "wait:900");
-        assertEquals("Tag line one", bird.LyricsLabel2.getText().toString());
+        step("click:btnPlay");
+        assertTrue(waitUntil(() -> "First line".equals(bird.LyricsLabel2.getText().toString()), 2000));
+        step("click:btnNext");
+        assertTrue(waitUntil(() -> "Tag line one".equals(bird.LyricsLabel2.getText().toString()), 2000));
         assertEquals("Tag line two", bird.LyricsLabel3.getText().toString());
     }
 }

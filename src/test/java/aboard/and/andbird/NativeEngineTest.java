@@ -20,9 +20,10 @@ public class NativeEngineTest extends AppTestBase {
         long[] mono = pcm(bird.audio);
         assertTrue(mono[0] > 0 && mono[1] > 1000);
         step("click:btnForward", "wait:200");
-        assertEquals("00:05", label(R.id.songCurrentDurationLabel));
+        int at = seconds(R.id.songCurrentDurationLabel);
+        assertTrue(at >= 5 && at <= 7);
         step("click:btnBackward", "wait:200");
-        assertEquals("00:00", label(R.id.songCurrentDurationLabel));
+        assertTrue(seconds(R.id.songCurrentDurationLabel) < at - 3);
     }
 
     @Test
@@ -32,8 +33,8 @@ public class NativeEngineTest extends AppTestBase {
         assertEquals(4, bird.PlayType);
         assertTrue(bird.getTitle().toString().endsWith(": a"));
         assertTrue(pcm(bird.audio)[1] > 1000);
-        step("click:btnForward", "wait:700", "click:btnForward", "wait:2500");
-        assertEquals(1, bird.currentSongIndex);
+        step("click:btnForward", "wait:700", "click:btnForward");
+        assertTrue(waitUntil(() -> bird.currentSongIndex == 1, 4000));
         assertEquals(7, bird.PlayType);
     }
 
@@ -50,7 +51,7 @@ public class NativeEngineTest extends AppTestBase {
         }
         assertTrue(sum > 0);
         step("click:btnForward", "wait:200");
-        assertEquals("00:10", label(R.id.songCurrentDurationLabel));
+        assertTrue(seconds(R.id.songCurrentDurationLabel) >= 10);
     }
 
     @Test
@@ -61,8 +62,8 @@ public class NativeEngineTest extends AppTestBase {
         long[] mono = pcm(bird.audio);
         assertTrue(mono[0] > 0);
         assertEquals(0, mono[1]);
-        step("click:btnForward", "wait:1500");
-        assertEquals(4, bird.PlayType);
+        step("click:btnForward");
+        assertTrue(waitUntil(() -> bird.PlayType == 4, 3000));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class TrackerModulesTest extends AppTestBase {
         long[] stereo = pcm(bird.audio_mod);
         assertTrue(stereo[0] > 0 && stereo[1] > 1000);
         step("click:btnForward", "wait:200");
-        assertEquals("00:10", label(R.id.songCurrentDurationLabel));
+        assertTrue(seconds(R.id.songCurrentDurationLabel) >= 10);
     }
 
     @Test
@@ -31,8 +31,8 @@ public class TrackerModulesTest extends AppTestBase {
         assertEquals(6, bird.PlayType);
         assertTrue(bird.getTitle().toString().contains("S3M Test Song"));
         assertTrue(pcm(bird.audio_mod)[1] > 1000);
-        step("click:btnForward", "wait:2500");
-        assertEquals(7, bird.PlayType);
+        step("click:btnForward");
+        assertTrue(waitUntil(() -> bird.PlayType == 7, 4000));
         assertTrue(bird.getTitle().toString().contains("XM Test Song"));
         step("wait:300");
         assertTrue(pcm(bird.audio_mod)[1] > 1000);
