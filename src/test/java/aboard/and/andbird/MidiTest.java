@@ -89,4 +89,35 @@ public class MidiTest extends AppTestBase {
         assertEquals(2, bird.PlayState);
         assertTrue(bird.mp.isPlaying());
     }
+
+    @Test
+    public void nextFromOneMidiToAnotherPlaysTheSecondWithItsOwnLines() throws Exception {
+        start("song.mid>a.mid", "lrcsong.mid>b.mid", "lrcsong.lrc>b.lrc");
+        step("click:btnPlay", "wait:300", "click:btnNext");
+        assertTrue(waitUntil(() -> "First line".equals(bird.LyricsLabel2.getText().toString()), 2000));
+        assertEquals(2, bird.PlayState);
+        assertTrue(bird.mp.isPlaying());
+    }
+
+    @Test
+    public void aMidiThatEndsWithRepeatOnStartsAgain() throws Exception {
+        System.setProperty("duration", "1000");
+        try {
+            start("song.mid");
+            step("click:btnRepeat", "click:btnPlay");
+            assertTrue(waitUntil(() -> bird.mp.getCurrentPosition() > 700, 2000));
+            assertTrue(waitUntil(() -> bird.PlayState == 2 && bird.mp.isPlaying() && bird.mp.getCurrentPosition() < 300, 2000));
+        } finally {
+            System.clearProperty("duration");
+        }
+    }
+
+    @Test
+    public void aMidiAfterAnMp3Plays() throws Exception {
+        start("song.mid>a.mid", "song.mp3>b.mp3");
+        step("click:btnPlay", "wait:300", "click:btnNext");
+        assertTrue(waitUntil(() -> bird.PlayType == 2 && bird.mp.isPlaying(), 2000));
+        step("click:btnNext");
+        assertTrue(waitUntil(() -> bird.PlayType == 1 && bird.PlayState == 2 && "HelloWorld".equals(bird.LyricsLabel2.getText().toString()), 2000));
+    }
 }
