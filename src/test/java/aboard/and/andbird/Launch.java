@@ -294,7 +294,7 @@ public class Launch {
                 ((android.widget.Spinner) find(arg.substring(0, eq))).setSelection(Integer.parseInt(arg.substring(eq + 1)));
                 break;
             }
-            case "tab": ((TabActivity) front()).getTabHost().setCurrentTab(Integer.parseInt(arg)); break;
+            case "tab": ((TabActivity) front()).getTabWidget().getChildTabViewAt(Integer.parseInt(arg)).performClick(); break;
             case "text": {
                 int eq = arg.indexOf('=');
                 View field = eq > 0 ? find(arg.substring(0, eq)) : views(dialog().getWindow().getDecorView()).stream()

@@ -38,12 +38,27 @@ public class PlaylistTest extends AppTestBase {
         return out;
     }
 
+    /** The tab bar's labels and which of the two tab contents show. */
+    private String shown() {
+        android.widget.TabWidget bar = tabs().getTabWidget();
+        String out = "";
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            out += ((TextView) bar.getChildTabViewAt(i).findViewById(android.R.id.title)).getText() + "|";
+        }
+        return out + tabs().findViewById(R.id.tab1).isShown() + "|" + tabs().findViewById(R.id.tab2).isShown();
+    }
+
     @Test
     public void musicDataListsThePlaylistAndATappedSongPlays() throws Exception {
         start("song.mod>a.mod", "song.s3m>b.s3m");
         step("click:btnPlaylist");
+        assertEquals("Music Data|Directory|true|false", shown());
         ListView list = tabs().findViewById(R.id.MidiData);
         assertEquals(2, list.getCount());
+        step("tab:1");
+        assertEquals("Music Data|Directory|false|true", shown());
+        step("tab:0");
+        assertEquals("Music Data|Directory|true|false", shown());
         step("item:1", "wait:200");
         assertTrue(bird.getTitle().toString().contains("S3M Test Song"));
         assertEquals(1, bird.currentSongIndex);
