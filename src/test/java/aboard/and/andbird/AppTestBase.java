@@ -21,6 +21,9 @@ public abstract class AppTestBase {
         for (String s : steps) {
             host.step(s);
         }
+        if (!host.screens.isEmpty() && host.front() instanceof AndBird) {
+            bird = (AndBird) host.front(); // a restart brings a new main screen
+        }
     }
 
     /** Runs the app until the condition holds, at most this long; tells whether it held. */

@@ -6,19 +6,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -50,6 +56,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +76,14 @@ public class Launch {
     /** Screens covered by another one: paused and stopped already. */
     final java.util.Set<Activity> covered = new java.util.HashSet<>();
     private int toastsSeen;
+    private int panelsSeen;
+    private String notified = "";
     private final List<String> lines = new ArrayList<>();
+    /** The screen and song that open() started, for a restart. */
+    private Class<? extends Activity> first;
+    private String firstSong;
+    /** Set once the app has killed its own process: the run ends there. */
+    boolean ended;
 
     @Test
     public void run() throws Exception {
@@ -80,12 +94,19 @@ public class Launch {
             if (!step.isBlank()) {
                 step(step.trim());
                 System.out.println(report(step.trim()));
+                if (ended) {
+                    return;
+                }
             }
         }
     }
 
-    /** The host's part, then the screen: media folder, media durations, services. */
+    /** The host's part, then the screen in a new process: media folder, media durations, services. */
     Activity open(Class<? extends Activity> screen, String media, String song) throws Exception {
+        first = screen;
+        firstSong = song;
+        ShadowProcess.clearKilledProcesses();
+        ended = false;
         if (media != null) {
             String folder = media.endsWith("/") ? media : media + "/";
             Files.write(new File(app.getFilesDir(), "andbird.dat").toPath(), (folder + "\n").getBytes());
@@ -143,6 +164,13 @@ public class Launch {
                     s.destroy();
                 }
                 changed = true;
+            }
+            if (!ended && ShadowProcess.wasKilled(Process.myPid())) {
+                // As on a device, nothing of the app runs on once it has killed its own process.
+                ended = true;
+                screens.clear();
+                services.clear();
+                lines.add("process ended");
             }
             if (screens.isEmpty()) {
                 return;
@@ -259,7 +287,8 @@ public class Launch {
     }
 
     /** Performs one step: click:ID, longclick:ID, menu:TITLE, button:TEXT, item:N, longitem:N,
-     * tab:N, pick:ID=N, text:ID=VALUE, time:HH:MM, say:WORDS, msg:N, wait:MS, back, shot:FILE.png. */
+     * tab:N, pick:ID=N, text:ID=VALUE, time:HH:MM, say:WORDS, msg:N, wait:MS, back, shot:FILE.png,
+     * touch:ID=X1,Y1[,X2,Y2[,MS]], restart. */
     void step(String step) throws Exception {
         int colon = step.indexOf(':');
         String verb = colon < 0 ? step : step.substring(0, colon);
@@ -323,6 +352,15 @@ public class Launch {
                 break;
             }
             case "wait": waitFor(Long.parseLong(arg)); break;
+            case "touch": {
+                int eq = arg.indexOf('=');
+                String[] at = arg.substring(eq + 1).split(",");
+                touch(find(arg.substring(0, eq)), Float.parseFloat(at[0]), Float.parseFloat(at[1]),
+                        Float.parseFloat(at[at.length > 3 ? 2 : 0]), Float.parseFloat(at[at.length > 3 ? 3 : 1]),
+                        at.length > 4 ? Long.parseLong(at[4]) : 50);
+                break;
+            }
+            case "restart": close(); open(first, null, firstSong); break;
             case "back": front().onBackPressed(); break;
             case "shot": shot(arg); break;
             default: throw new IllegalArgumentException("unknown step " + step);
@@ -348,6 +386,20 @@ public class Launch {
                 root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
             }
         }
+    }
+
+    /** A finger goes down on the view at X1,Y1 (view pixels), moves to X2,Y2 in 10 ms steps of the
+     * host's clock, and lifts after MS ms. The view dispatches it to the child under the finger. */
+    private void touch(View v, float x1, float y1, float x2, float y2, long ms) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (long t = 10; t <= ms && !ended; t += 10) {
+            waitFor(10);
+            float f = (float) t / ms;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     private void menu(String title) {
@@ -418,6 +470,16 @@ public class Launch {
                     .append("  time ").append(text(a, "songCurrentDurationLabel")).append(" / ").append(text(a, "songTotalDurationLabel")).append('\n')
                     .append("lyrics: [").append(text(a, "Lyrics1")).append("] [").append(text(a, "Lyrics2")).append("] [")
                     .append(text(a, "Lyrics3")).append("]\n");
+            if (b.mEqualizer != null) {
+                out.append("equalizer:");
+                for (short band = 0; band < b.mEqualizer.getNumberOfBands(); band++) {
+                    out.append(' ').append(b.mEqualizer.getBandLevel(band));
+                }
+                out.append("  ");
+            }
+            out.append("volume: ").append(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC))
+                    .append(ShadowDeviceAudioManager.panelsShown != panelsSeen ? " (volume panel shown)" : "").append('\n');
+            panelsSeen = ShadowDeviceAudioManager.panelsShown;
         }
         Dialog d = dialog();
         if (d != null) {
@@ -434,11 +496,37 @@ public class Launch {
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             out.append("toast: ").append((Object) ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toasts.get(toastsSeen)), "text")).append('\n');
         }
+        String notices = "";
+        for (Notification note : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            notices += "notification: " + notice(note) + "\n";
+        }
+        if (!notices.equals(notified)) {
+            out.append(notices.isEmpty() ? "notification: none\n" : notices);
+            notified = notices;
+        }
         int n = 0;
         for (Map.Entry<AudioTrack, long[]> e : ShadowPacedAudioTrack.take().entrySet()) {
             out.append("audio ").append(n++).append(" (").append(e.getKey().getChannelCount()).append(" ch): ")
                     .append(e.getValue()[0]).append(" bytes, peak ").append(e.getValue()[1]).append('\n');
         }
         return out.toString();
+    }
+
+    /** A notification's title and text: from its extras, else the text views of its own layout. */
+    private String notice(Notification note) {
+        List<String> texts = new ArrayList<>();
+        for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+            if (note.extras.getCharSequence(key) != null) {
+                texts.add(note.extras.getCharSequence(key).toString());
+            }
+        }
+        if (texts.isEmpty() && note.contentView != null) {
+            for (View v : views(note.contentView.apply(app, null))) {
+                if (v instanceof TextView) {
+                    texts.add(String.valueOf(((TextView) v).getText()));
+                }
+            }
+        }
+        return String.join(" | ", texts);
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 import java.io.File;
 import org.junit.Test;
@@ -62,8 +61,7 @@ public class MainScreenTest extends AppTestBase {
         step("click:btnShuffle");
         assertTrue(bird.isShuffle);
         assertFalse(bird.isRepeat);
-        host.close();
-        start("song.mod");
+        step("restart");
         assertTrue(bird.isShuffle);
         assertFalse(bird.isRepeat);
     }
@@ -97,25 +95,20 @@ public class MainScreenTest extends AppTestBase {
         }
     }
 
-    private void touchDial(int id, float x, float y) {
-        CircleSeekBar dial = (CircleSeekBar) bird.findViewById(id);
-        dial.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    }
-
     @Test
     public void theDialsSetTheBandsAndAreKept() throws Exception {
         start("song.mod");
         CircleSeekBar dial = (CircleSeekBar) bird.findViewById(R.id.bar2);
-        assertTrue(dial.getWidth() > 0);
-        touchDial(R.id.bar2, dial.getWidth(), dial.getHeight() / 2f);
+        float w = dial.getWidth(), h = dial.getHeight();
+        assertTrue(w > 0);
+        step("touch:bar2=" + w + "," + h / 2);
         assertEquals(-750, bird.mEqualizer.getBandLevel((short) 1));
-        touchDial(R.id.bar2, dial.getWidth() / 2f, dial.getHeight());
+        step("touch:bar2=" + w / 2 + "," + h);
         assertEquals(0, bird.mEqualizer.getBandLevel((short) 1));
-        touchDial(R.id.bar2, 0, dial.getHeight() / 2f);
-        assertEquals(750, bird.mEqualizer.getBandLevel((short) 1));
+        step("touch:bar2=0," + h / 2);
+        assertTrue(host.report("").contains("equalizer: 0 750 0 0 0"));
         assertEquals(750, Prefs.getInt(bird, "effect2"));
-        host.close();
-        start("song.mod");
+        step("restart");
         assertEquals(750, bird.mEqualizer.getBandLevel((short) 1));
     }
 
@@ -160,40 +153,30 @@ public class MainScreenTest extends AppTestBase {
         step("menu:Setting Lock");
         assertEquals(1, bird.LockMode);
         assertEquals(1, Prefs.getInt(bird, "lockmode"));
-        CircleSeekBar dial = (CircleSeekBar) bird.findViewById(R.id.bar1);
-        touchDial(R.id.bar1, 0, dial.getHeight() / 2f);
+        step("touch:bar1=0,20", "touch:GraphBoard=100,10");
         assertEquals(0, bird.mEqualizer.getBandLevel((short) 0));
-        tapGraph(100, 100);
         assertEquals(0, bird.GraphMode2);
-        step("menu:Setting Lock");
-        tapGraph(100, 100);
+        step("menu:Setting Lock", "touch:GraphBoard=100,10");
         assertEquals(1, bird.GraphMode2);
-    }
-
-    private void tapGraph(float from, float to) {
-        bird.mVisualizerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
-        bird.mVisualizerView.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, to, 10, 0));
-        host.settle();
     }
 
     @Test
     public void theGraphAreaCyclesModesChangesVolumeAndShowsTheVolumePanel() throws Exception {
         start("song.mod");
         AudioManager audio = (AudioManager) bird.getSystemService(Context.AUDIO_SERVICE);
-        tapGraph(100, 100);
-        tapGraph(100, 100);
+        step("touch:GraphBoard=100,10", "touch:GraphBoard=100,10");
         assertEquals(2, bird.GraphMode2);
         assertEquals(2, Prefs.getInt(bird, "graphmode2"));
-        tapGraph(100, 100);
+        step("touch:GraphBoard=100,10");
         assertEquals(0, bird.GraphMode2);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        tapGraph(100, 200);
-        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        tapGraph(200, 100);
+        step("touch:GraphBoard=100,10,200,10");
+        assertTrue(host.report("").contains("volume: " + (volume + 1) + " (volume panel shown)"));
+        step("touch:GraphBoard=200,10,100,10");
         assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        int panels = ShadowDeviceAudioManager.panelsShown;
-        assertTrue(bird.mVisualizerView.performLongClick());
-        assertEquals(panels + 1, ShadowDeviceAudioManager.panelsShown);
+        host.report("");
+        step("touch:GraphBoard=100,10,100,10,1000");
+        assertTrue(host.report("").contains("volume: " + volume + " (volume panel shown)"));
     }
 
     @Test
@@ -204,8 +187,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("UTF-8", ((AndSong) bird.getApplication()).charset);
         assertEquals(Color.rgb(10, 20, 30), bird.LyricsColor1);
         assertEquals(Color.CYAN, bird.LyricsColor3);
-        host.close();
-        start("song.mod");
+        step("restart");
         assertEquals("UTF-8", ((AndSong) bird.getApplication()).charset);
         assertEquals(Color.rgb(10, 20, 30), Prefs.getInt(bird, "color1"));
         assertEquals(5, bird.mFontSize);
@@ -255,7 +237,9 @@ public class MainScreenTest extends AppTestBase {
         at.set(java.util.Calendar.MILLISECOND, 100);
         Thread.sleep(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        host.settle();
+        assertTrue(host.screens.isEmpty());
+        assertTrue(host.report("").contains("process ended"));
     }
 
     @Test

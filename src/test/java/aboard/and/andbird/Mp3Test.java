@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,13 +16,6 @@ public class Mp3Test extends AppTestBase {
 
     private int offset() {
         return ReflectionHelpers.getField(bird, "mOffset");
-    }
-
-    private void touch(int action, float x, long downTime, long time) {
-        MotionEvent e = MotionEvent.obtain(downTime, time, action, x, 10, 0);
-        bird.mWaveformView.dispatchTouchEvent(e);
-        host.settle();
-        e.recycle();
     }
 
     @Test
@@ -50,23 +41,19 @@ public class Mp3Test extends AppTestBase {
     public void aDragAFlingAndATapMoveOrSeekTheWaveform() throws Exception {
         start("song.mp3");
         step("click:btnPlay", "wait:300", "click:btnPlay");
-        long t = SystemClock.uptimeMillis();
         int start = offset();
-        touch(MotionEvent.ACTION_DOWN, 200, t, t);
-        touch(MotionEvent.ACTION_MOVE, 150, t, t + 400);
+        step("touch:waveform=200,10,150,10,1500");
         assertEquals(start + 50, offset());
-        touch(MotionEvent.ACTION_UP, 150, t, t + 800);
         int dragged = offset();
-        t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 200, t, t);
-        touch(MotionEvent.ACTION_MOVE, 190, t, t + 10);
-        touch(MotionEvent.ACTION_UP, 20, t, t + 20);
+        step("touch:waveform=200,10,20,10,20");
         assertTrue(offset() != dragged);
-        t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 100, t, t);
+        step("touch:waveform=100,10");
         int tapped = bird.mWaveformView.pixelsToMillisecs(100 + offset());
-        touch(MotionEvent.ACTION_UP, 100, t, t + 10);
         assertEquals(tapped, bird.mp.getCurrentPosition());
+        assertEquals("0:00", label(R.id.songCurrentDurationLabel));
+        step("click:btnPlay", "wait:100");
+        assertEquals(tapped / 1000, seconds(R.id.songCurrentDurationLabel));
+        assertTrue(tapped >= 1000);
     }
 
     @Test

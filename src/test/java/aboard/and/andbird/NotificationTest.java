@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,16 +25,14 @@ public class NotificationTest extends AppTestBase {
     public void aSongShowsItsTitleLabelAndCoverArtAndATapOpensAndBird() throws Exception {
         start("song.mp3>a.mp3", "song.mod>b.mod");
         step("click:btnPlay", "wait:200");
+        assertTrue(host.report("").contains("notification: a | TEST ALBUM\n"));
         View v = shown();
-        assertEquals("a", ((TextView) v.findViewById(R.id.mp3_title)).getText().toString());
-        assertEquals("TEST ALBUM", ((TextView) v.findViewById(R.id.mp3_name)).getText().toString());
         assertEquals(4, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.mp3_icon)).getDrawable()).getBitmap().getWidth());
         Notification n = shadowOf(host.service(AndBirdService.class)).getLastForegroundNotification();
         assertEquals(AndBird.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         step("click:btnNext", "wait:200");
+        assertTrue(host.report("").contains("notification: b | MOD\n"));
         v = shown();
-        assertEquals("b", ((TextView) v.findViewById(R.id.mp3_title)).getText().toString());
-        assertEquals("MOD", ((TextView) v.findViewById(R.id.mp3_name)).getText().toString());
         assertEquals(48, ((BitmapDrawable) ((ImageView) v.findViewById(R.id.mp3_icon)).getDrawable()).getBitmap().getWidth());
     }
 

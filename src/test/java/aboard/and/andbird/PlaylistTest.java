@@ -144,8 +144,7 @@ public class PlaylistTest extends AppTestBase {
         step("click:btnPlaylist", "tab:1", "item:1", "click:DirSelect");
         assertEquals(2, bird.songsList.size());
         assertEquals(media + "other/\n", new String(Files.readAllBytes(new File(tabs().getFilesDir(), "andbird.dat").toPath())));
-        host.close();
-        bird = (AndBird) host.open(AndBird.class, null, null);
+        step("restart");
         assertEquals(media + "other/", bird.MediaPath);
         assertEquals(2, bird.songsList.size());
     }
