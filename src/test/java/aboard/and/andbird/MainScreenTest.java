@@ -164,9 +164,13 @@ public class MainScreenTest extends AppTestBase {
     public void theGraphAreaCyclesModesChangesVolumeAndShowsTheVolumePanel() throws Exception {
         start("song.mod");
         AudioManager audio = (AudioManager) bird.getSystemService(Context.AUDIO_SERVICE);
-        step("touch:GraphBoard=100,10", "touch:GraphBoard=100,10");
+        step("click:btnPlay", "touch:GraphBoard=100,10", "touch:GraphBoard=100,10");
         assertEquals(2, bird.GraphMode2);
         assertEquals(2, Prefs.getInt(bird, "graphmode2"));
+        assertTrue(waitUntil(() -> { // mode 2 draws the live waveform
+            byte[] w = org.robolectric.util.ReflectionHelpers.getField(bird.mVisualizerView, "waveform");
+            return w != null && java.util.stream.IntStream.range(0, w.length).anyMatch(i -> w[i] != w[0]);
+        }, 1000));
         step("touch:GraphBoard=100,10");
         assertEquals(0, bird.GraphMode2);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -9,8 +9,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * The host's audio output: records the PCM written to each AudioTrack (bytes and peak) and, like a
- * device, blocks each write for as long as its data plays.
+ * The host's audio output: records the PCM written to each AudioTrack (bytes and peak, and the
+ * last samples for the Visualizer) and, like a device, blocks each write for as long as its data
+ * plays.
  */
 @Implements(AudioTrack.class)
 public class ShadowPacedAudioTrack extends ShadowAudioTrack {
@@ -18,6 +19,8 @@ public class ShadowPacedAudioTrack extends ShadowAudioTrack {
 
     /** Per track: bytes written and the highest absolute sample, since the last take(). */
     static final Map<AudioTrack, long[]> written = new LinkedHashMap<>();
+    /** The samples of the last write to any track, as the device's output mix. */
+    static volatile short[] latest = new short[0];
 
     static synchronized Map<AudioTrack, long[]> take() {
         Map<AudioTrack, long[]> copy = new LinkedHashMap<>();
@@ -51,6 +54,7 @@ public class ShadowPacedAudioTrack extends ShadowAudioTrack {
             peak = Math.max(peak, Math.abs(data[i]));
         }
         record(track, 2L * size, peak);
+        latest = java.util.Arrays.copyOfRange(data, offset, offset + size);
         pace(2 * size);
         return size;
     }
@@ -59,10 +63,13 @@ public class ShadowPacedAudioTrack extends ShadowAudioTrack {
     @Implementation
     protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
         long peak = 0;
+        short[] samples = new short[size / 2];
         for (int i = offset; i + 1 < offset + size; i += 2) {
-            peak = Math.max(peak, Math.abs((short) ((data[i] & 0xFF) | data[i + 1] << 8)));
+            samples[(i - offset) / 2] = (short) ((data[i] & 0xFF) | data[i + 1] << 8);
+            peak = Math.max(peak, Math.abs(samples[(i - offset) / 2]));
         }
         record(track, size, peak);
+        latest = samples;
         pace(size);
         return size;
     }
