@@ -69,14 +69,14 @@ public class ChannelEvent extends MidiEvent {
 	public int compareEvents(MidiEvent g1) {
 		int result = -1;
 
-		// Order: tick, then longer duration first, then after non-channel events, then type rank,
-		// note, velocity and channel.
+		// Order: tick, then longer duration first, then after non-channel events but before the
+		// end of the track, then type rank, note, velocity and channel.
 		if (tick != g1.getTick()) {
 			result = (tick < g1.getTick()) ? -1 : 1;
 		} else if (duration.getValue() != g1.duration.getValue()) {
 			result = (duration.getValue() >= g1.duration.getValue()) ? -1 : 1;
 		} else if (!(g1 instanceof ChannelEvent)) {
-			result = 1;
+			result = (g1 instanceof EndOfTrackEvent) ? -1 : 1;
 		} else {
 			ChannelEvent g = (ChannelEvent) g1;
 

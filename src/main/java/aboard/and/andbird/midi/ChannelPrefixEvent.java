@@ -31,7 +31,8 @@ public class ChannelPrefixEvent extends MetaEvent {
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof ChannelPrefixEvent)) {
-			result = 1;
+			// Before channel events and the end of the track, after other kinds.
+			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
 		} else {
 			ChannelPrefixEvent cp = (ChannelPrefixEvent) g1;
 			if (channel != cp.channel) {

@@ -17,15 +17,16 @@ public class KeySignatureEvent extends MetaEvent {
                 // The length byte is discarded; exactly two data bytes are expected.
                 is.read(); //length
 
-		// read() gives 0 to 255, so a negative count such as -1 is stored as 255.
-		int sf = is.read();
+		// The count is a signed byte: -1 is one flat, 1 is one sharp.
+		int sf = (byte) is.read();
 		int m = is.read();
 
 		return new KeySignatureEvent(tick, duration, sf, m);
 	}
 
 	/**
-	 * Same tick and duration: sorts after other event kinds, then by sharpsFlats and minor.
+	 * Same tick and duration: sorts after other meta kinds, before channel events and the end of
+	 * the track, then by sharpsFlats and minor.
 	 */
 	public int compareEvents(MidiEvent g1) {
 		int result = -1;
@@ -35,7 +36,8 @@ public class KeySignatureEvent extends MetaEvent {
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof KeySignatureEvent)) {
-			result = 1;
+			// Before channel events and the end of the track, after other kinds.
+			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
 		} else {
 			KeySignatureEvent ks = (KeySignatureEvent) g1;
 			if (sharpsFlats != ks.sharpsFlats) {
