@@ -7,18 +7,25 @@ import static org.junit.Assert.fail;
 
 import aboard.and.andbird.music.MusicDecoder;
 import aboard.and.andbird.music.StreamSource;
+import aboard.and.andbird.tracker.ByteInstrument;
+import aboard.and.andbird.tracker.Instrument;
 import aboard.and.andbird.tracker.PackedCell;
 import aboard.and.andbird.tracker.PitchTable;
 import aboard.and.andbird.tracker.Song;
+import aboard.and.andbird.tracker.WavetableInstrument;
+import aboard.and.andbird.tracker.format.OctaMedLoader;
 import aboard.and.andbird.tracker.format.ModFormat;
 import aboard.and.andbird.tracker.format.S3mFormat;
 import aboard.and.andbird.tracker.format.XmFormat;
+import aboard.and.andbird.tracker.synth.ChannelState;
+import aboard.and.andbird.tracker.synth.TrackPlayer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import org.junit.Test;
 
-/** The module loaders, the period table and MusicDecoder's frame accounting. */
+/** The module loaders, the period table, the synth's effects and MusicDecoder's frame accounting. */
 public class TrackerRulesTest {
 
     static byte[] bytes(String name) throws IOException {
@@ -106,6 +113,60 @@ public class TrackerRulesTest {
         }
         assertEquals(12, mod.length);
         assertEquals(3, PackedCell.getArg(mod.patterns[0].getCell(2, 8)));
+    }
+
+    @Test
+    public void octaMedTakesManyTracksAndKeepsFineVolumeSlides() throws Exception {
+        byte[] med = bytes("octamed.mod");
+        int block = ByteBuffer.wrap(med).getInt(ByteBuffer.wrap(med).getInt(16));
+        med[block] = 17; // 17 tracks of 2 rows fill less than the 4 tracks of 16 rows there
+        med[block + 1] = 1;
+        Song song = new OctaMedLoader().load(med);
+        assertEquals(17, song.channelVolumes.length);
+        assertEquals(64, song.channelVolumes[16]);
+        for (int effect : new int[] {0x1a, 0x1b}) {
+            int value = org.robolectric.util.ReflectionHelpers.callStaticMethod(OctaMedLoader.class, "convertEffect",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, effect),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 5),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            assertEquals((effect == 0x1a ? 0xea00 : 0xeb00) | 5, value);
+        }
+    }
+
+    @Test
+    public void theSynthStepsThroughAVolumeTableAndDelaysANoteFor1F() {
+        WavetableInstrument synth = new WavetableInstrument(0, 2, false);
+        synth.allocTable(1, 3);
+        synth.getTable(1)[1] = 127;
+        synth.allocLowBuffer(4);
+        synth.lowBuffer = new byte[] {(byte) 0xF5, 1, (byte) 0xF1, 100};
+        synth.allocHighBuffer(1);
+        ChannelState state = new ChannelState();
+        state.setInstrument(synth);
+        state.startEnvelope(0);
+        int[] volumes = new int[4];
+        for (int i = 0; i < volumes.length; i++) {
+            state.tick();
+            volumes[i] = state.getVolume();
+        }
+        assertEquals("[64, 32, 64, 32]", java.util.Arrays.toString(volumes));
+
+        ByteInstrument sample = new ByteInstrument(0, 64);
+        java.util.Arrays.fill(sample.getData(), (byte) 100);
+        TrackPlayer player = new TrackPlayer(PitchTable.computeClockSeed(44100, true), 64, 64);
+        player.processRow(PackedCell.pack(37, 0, 0x1F, 0x21), new Instrument[] {sample});
+        int[] left = new int[32];
+        int[] right = new int[32];
+        player.render(left, right, 0, 32, false);
+        assertEquals(0, left[31]);
+        player.tick(false);
+        player.tick(false);
+        player.tick(false);
+        player.render(left, right, 0, 32, false);
+        assertTrue(left[31] != 0);
+        assertEquals(37, (int) org.robolectric.util.ReflectionHelpers.getField(player, "lastPendingNote"));
     }
 
     @Test

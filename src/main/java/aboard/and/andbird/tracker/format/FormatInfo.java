@@ -41,8 +41,8 @@ final public class FormatInfo {
 	}
 
 	public boolean isKnown() {
-		// True only for unknown, ust and nt.
-		return format == FormatType.unknown || format == FormatType.ust || format == FormatType.nt;
+		// True for every recognized format.
+		return format != FormatType.unknown;
 	}
 
 }

@@ -160,14 +160,14 @@ public final class OctaMedLoader implements FormatDetector {
             value = param | 0x900;
             break;
         case 0x1a:
-            value = param | 0xea00;
-            value = value & 0xff7f;
+            value = param & 0x7f;
             value = MathUtil.clamp(value, 0, 64);
+            value = value | 0xea00;
             break;
         case 0x1b:
-            value = param | 0xeb00;
-            value = value & 0xff7f;
+            value = param & 0x7f;
             value = MathUtil.clamp(value, 0, 64);
+            value = value | 0xeb00;
             break;
         case 0x1d:
             value = param | 0xd00;
@@ -442,7 +442,8 @@ public final class OctaMedLoader implements FormatDetector {
             song.rowsPerPattern = 0;
         }
         song.volume = defLevel;
-        for (int i = 0; i < channelCount; i++) {
+        // The header holds levels for the first 16 channels; the others keep their default.
+        for (int i = 0; i < Math.min(channelCount, chnLevels.length); i++) {
             song.channelVolumes[i] = chnLevels[i];
         }
         return song;

@@ -62,8 +62,9 @@ public final class ChannelState {
 				}
 				
 				if (instrumentIndex >= 0) {
-					// Maps a signed byte to 0..64. For example, -128 gives 0 and 127 gives 64.
-					volume = (instrument.getTable(instrumentIndex)[instrumentPos] + 128) * 64 / 255;
+					// Maps a signed byte to 0..64. For example, -128 gives 0 and 127 gives 64. The
+					// table moves on one entry each update.
+					volume = (instrument.getTable(instrumentIndex)[instrumentPos++] + 128) * 64 / 255;
 				}
 			}
 			

@@ -283,9 +283,10 @@ public final class TrackPlayer {
 			releaseNote();
 		} else {
 			pendingNote = instrument;
-			// Effect 237 with a nonzero value and effect 253 skip the immediate trigger. They
-			// delay it, or set the note without rewinding.
-			if ((effect != 237 || effectValue == 0) && effect != 253) {
+			// Effect 237 with a nonzero value, effect 0x1F with a delay in its high nibble and
+			// effect 253 skip the immediate trigger. They delay it, or set the note without
+			// rewinding.
+			if ((effect != 237 || effectValue == 0) && (effect != 0x1F || effectHigh == 0) && effect != 253) {
 				triggerNote();
 			}
 		}
