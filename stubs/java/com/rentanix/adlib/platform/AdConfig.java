@@ -7,7 +7,7 @@ public class AdConfig {
     long updateTime;
     JSONObject common, smart, schedule;
     String configUrl, clickUrl, packageUrl, adDate, smartRequestUrl, smartDemoUrl;
-    int bannerTime, halfTime, preloadInterval, preloadCheck, preloadDisplay, intersUse, bannerUse;
+    int bannerTime, halfTime, preloadInterval, preloadCheck, preloadDisplay, intersUse, bannerUse, halfUse;
     boolean intersDailyFreq;
 
     public String getConfigUrl() { return configUrl; }

@@ -155,7 +155,7 @@ public class ExAdLoader {
 		requestAd(3, 0, 0);
 	}
 	public void loadAlternateSized(int width, int height) {
-		requestAd(2, width, height);
+		requestAd(3, width, height);
 	}
 	/**
 	 * Set {@link ExAdListener} that listens to operation events.

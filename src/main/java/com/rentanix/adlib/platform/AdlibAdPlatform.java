@@ -380,7 +380,7 @@ public class AdlibAdPlatform {
 				tmpConfig.schedule = jsonObject.getJSONObject("xschedule");
 				if(!tmpConfig.schedule.isNull("inters_use")) tmpConfig.intersUse = tmpConfig.schedule.getInt("inters_use");
 				if(!tmpConfig.schedule.isNull("banner_use")) tmpConfig.bannerUse = tmpConfig.schedule.getInt("banner_use");
-				if(!tmpConfig.schedule.isNull("half_use")) tmpConfig.bannerUse = tmpConfig.schedule.getInt("half_use");
+				if(!tmpConfig.schedule.isNull("half_use")) tmpConfig.halfUse = tmpConfig.schedule.getInt("half_use");
 				// Only the exact string "Y" enables daily frequency; any other value disables it.
 				if(!tmpConfig.schedule.isNull("inters_daily_freq")) tmpConfig.intersDailyFreq = tmpConfig.schedule.getString("inters_daily_freq").equals("Y") ? true : false;
 			}

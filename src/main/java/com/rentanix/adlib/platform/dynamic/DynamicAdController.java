@@ -68,8 +68,10 @@ public class DynamicAdController {
          if(!loading){
         	 loading = true;
         	 this.handler = handler;
-        	 // A null adView makes handleAdResponse build a new dynamic view instead.
+        	 // A null adView makes handleAdResponse build a new dynamic view instead. An earlier
+        	 // image-view load's listener is not told of this load.
         	 adView = null;
+        	 adListener = null;
         	 queryAd();
          }
 	}
@@ -78,8 +80,8 @@ public class DynamicAdController {
 		if(!loading){
         	 loading = true;
         	 this.adView = adView;
-        	 // This listener is not cleared by startLoadWithHandler, so it is still called on
-        	 // later failures.
+        	 // An earlier handler load's handler is not told of this load.
+        	 this.handler = null;
         	 this.adListener = adListener;
         	 queryAd();
          }
