@@ -761,7 +761,8 @@ public class AndBird extends AdlibActivity implements
             new TextView(this);
 
             BandCount= mEqualizer.getNumberOfBands();
-            // When the device has more than five bands, the loop starts at band BandCount - 5.
+            // When the device has more than five bands, the loop starts at band BandCount - 5, and
+            // the five dials show the last five bands.
             if(BandCount > 5)
             	i=(short)(BandCount-5);
             else i=0;
@@ -777,18 +778,18 @@ public class AndBird extends AdlibActivity implements
             Eq=1;
             for(j=i;j<BandCount;j++)
             {
-        		bars[j].lockMode = LockMode;
-        		bars[j].setMaxProgress( maxEQ - minEQ );
+        		bars[j-i].lockMode = LockMode;
+        		bars[j-i].setMaxProgress( maxEQ - minEQ );
         		mEqualizer.setBandLevel((short) j, Effect[j]);
-        		bars[j].setProgress(Effect[j]-minEQ);
-        		bars[j].setSeekBarChangeListener(new EqualizerBandListener( this, j, minEQ) );
-        		bars[j].invalidate();
+        		bars[j-i].setProgress(Effect[j]-minEQ);
+        		bars[j-i].setSeekBarChangeListener(new EqualizerBandListener( this, j, minEQ) );
+        		bars[j-i].invalidate();
             }
             Eq=0;
+      		mEqualizer.setEnabled(true);
     	  }catch(Exception e) {
     		Log.e("AndBird", "Equalizer: "+e.toString());
     	  }
-  		mEqualizer.setEnabled(true);
   	}
 
   	/**
@@ -811,6 +812,10 @@ public class AndBird extends AdlibActivity implements
   		catch(Exception e)
   		{
   			Log.d("Debug", "Andbird "+e.toString());
+  			// Without a Visualizer (on a device, when the record permission is denied) the song
+  			// plays without the graph.
+  			mVisualizer = null;
+  			return;
   		}
 
         int[] range = Visualizer.getCaptureSizeRange();
@@ -1520,7 +1525,7 @@ public class AndBird extends AdlibActivity implements
             PlayType = TYPE;
             setupEqualizerFxAndUI();
             setupVisualizerFxAndUI();
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null) mVisualizer.setEnabled(true);
             if (GraphMode2 > 0) {
                 Bmap = drGraph.getBitmap();
             } else {
@@ -1601,7 +1606,7 @@ public class AndBird extends AdlibActivity implements
             PlayType = 8;
             setupEqualizerFxAndUI();
             setupVisualizerFxAndUI();
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null) mVisualizer.setEnabled(true);
             if (GraphMode2 > 0) {
                 Bmap = drGraph.getBitmap();
             } else {
@@ -1652,9 +1657,11 @@ public class AndBird extends AdlibActivity implements
       		return;
       	}
 
+        // PlayType is set before the setup, so the equalizer binds to mp and not to mp2.
+        PlayType=1;
     	setupEqualizerFxAndUI();
     	setupVisualizerFxAndUI();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null) mVisualizer.setEnabled(true);
 
         if( GraphMode2 > 0 )
         {
@@ -1680,9 +1687,8 @@ public class AndBird extends AdlibActivity implements
         mLyricsStatus = mLyricsParser.parseFile( lrcFileName );
 
 		// showDialog calls onPrepareDialog immediately, which clears the lists and starts
-		// PlaybackProgressThread. That thread is already running when PlayType becomes 1.
+		// PlaybackProgressThread.
 		showDialog(IDD_THREAD_PROGRESS);
-        PlayType=1;
 	}
 
     /**
@@ -1736,7 +1742,7 @@ public class AndBird extends AdlibActivity implements
             PlayType = TYPE;
             setupEqualizerFxAndUI();
             setupVisualizerFxAndUI();
-            mVisualizer.setEnabled(true);
+            if (mVisualizer != null) mVisualizer.setEnabled(true);
             if (GraphMode2 > 0) {
                 Bmap = drGraph.getBitmap();
             } else {
@@ -1796,9 +1802,11 @@ public class AndBird extends AdlibActivity implements
         }
         mWaveformView.setLayoutParams(mgParams);
         ((ListView) findViewById(R.id.eventlist)).setVisibility(View.INVISIBLE);
+        // PlayType is set before the setup, so the equalizer binds to mp and not to mp2.
+        PlayType = 2;
         setupEqualizerFxAndUI();
         setupVisualizerFxAndUI();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null) mVisualizer.setEnabled(true);
         for (int i = 0; i < 16; i++) {
             vw.heights[i] = 0;
             vw.buffer[i] = 0;
@@ -1851,9 +1859,7 @@ public class AndBird extends AdlibActivity implements
             retriever.release();
         } catch (Exception e) {
         }
-        // PlayType is set only after the loader thread has started.
         loadMP3(file);
-        PlayType = 2;
     }
 
     /**
@@ -1884,9 +1890,10 @@ public class AndBird extends AdlibActivity implements
         }
         mWaveformView.setLayoutParams(mgParams);
         ((ListView) findViewById(R.id.eventlist)).setVisibility(View.INVISIBLE);
+        PlayType = 2;
         setupEqualizerFxAndUI();
         setupVisualizerFxAndUI();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null) mVisualizer.setEnabled(true);
         for (int i = 0; i < 16; i++) {
             vw.heights[i] = 0;
             vw.buffer[i] = 0;
@@ -1935,7 +1942,6 @@ public class AndBird extends AdlibActivity implements
         } catch (Exception e) {
         }
         loadMP3(file);
-        PlayType = 2;
     }
 
     /**
@@ -2002,7 +2008,7 @@ public class AndBird extends AdlibActivity implements
         PlayState = 2;
         setupEqualizerFxAndUI();
         setupVisualizerFxAndUI();
-        mVisualizer.setEnabled(true);
+        if (mVisualizer != null) mVisualizer.setEnabled(true);
         if (GraphMode2 > 0) {
             Bmap = drGraph.getBitmap();
         } else {
@@ -2304,7 +2310,8 @@ public class AndBird extends AdlibActivity implements
 	 * Binary search of items for the event whose range, from its time up to the next event's time,
 	 * holds currentDuration. items must be in ascending time order. Times are parsed with atoi on
 	 * every probe. For times 0, 100, 200, 300 and t = 250, the first probe at index 2 matches and
-	 * returns 2. An empty list returns 0, and so does a search that ends without a match.
+	 * returns 2. The last event's range has no end. An empty list returns 0, and so does a time
+	 * before the first event.
 	 */
 	public int getEventIndex(long currentDuration) {
 		int startTime ,endTime;
@@ -2315,9 +2322,8 @@ public class AndBird extends AdlibActivity implements
 
 		while (min <= max) {
 			mid = (min + max) / 2;
-			// The last candidate has no following event to compare with, so it is returned
-			// directly.
-			if (mid + 1 >= max)
+			// The last event has no following event to compare with, so it is returned directly.
+			if (mid + 1 >= items.size())
 				return mid;
 
 			startTime = atoi(((EventItem) items.get(mid)).clock);
@@ -2325,7 +2331,7 @@ public class AndBird extends AdlibActivity implements
 
 			if (currentDuration >= startTime && currentDuration < endTime) {
 				return mid;
-			} else if (currentDuration > endTime) {
+			} else if (currentDuration >= endTime) {
 				min = mid + 1;
 			} else {
 				max = mid - 1;
@@ -2559,7 +2565,7 @@ public class AndBird extends AdlibActivity implements
         audio = new AudioTrack (AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM );
 
         minSize2 = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-        audio_mod = new AudioTrack (AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM );
+        audio_mod = new AudioTrack (AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, minSize2, AudioTrack.MODE_STREAM );
 
         // Feeder buffers are 1/8 of the minimum size in shorts. For example, a minSize of 3528
         // bytes gives 441 shorts. audio_buffer3_out holds two bytes per audio_buffer3 entry.
@@ -3175,11 +3181,11 @@ public class AndBird extends AdlibActivity implements
       	if (AndRecorder != null) { // Check if mediarecord object exists.
      		try {
      			AndRecorder.stop();
-     			AndRecorder.release();
-     			AndRecorder = null;
      		}catch(Exception e){
      			Log.w("Debug", "RecordEnd : ", e);
      		}
+     		AndRecorder.release();
+     		AndRecorder = null;
         }
 
 		if(mRecognizer != null )
@@ -3454,10 +3460,11 @@ public class AndBird extends AdlibActivity implements
    	public void onStopTrackingTouch(SeekBar seekBar) {
    		// Seeks in the player that owns the track. IT uses SetMusicPosition, MOD, S3M and XM use
    		// MusicDecoder, other native types use SetPosition, and MIDI and MP3 use mp. PlayState is
-   		// held at 3 during a native seek.
+   		// held at 3 during a native seek, then set back, so a paused song stays paused.
    		if( PlayType != 2 && PlayType != 1 )
    		{
 	   		if( PlayState > 1 ) {
+	   			int heldState = PlayState;
 	   			PlayState = 3;
 
 	             	if( PlayType==8)
@@ -3467,7 +3474,7 @@ public class AndBird extends AdlibActivity implements
 	             	else
 	             		SetPosition(seekBar.getProgress());
 
-	       		PlayState = 2;
+	       		PlayState = heldState;
 	   		}
    		} else {
 		 	if( PlayState >= 2 )
@@ -3747,11 +3754,13 @@ public class AndBird extends AdlibActivity implements
     		    if (in.read(data) != data.length) {
     		        in.close();
     		        Log.e("MOD", "Not all bytes read");
+    		        PlayState = 0;
     		        return;
     		    }
     		    in.close();
     		} catch (Exception e) {
     		    Log.e("MOD", e.getMessage(), e);
+    		    PlayState = 0;
     		    return;
     		}
 

@@ -165,6 +165,13 @@ public class AndBirdService extends Service {
     				}catch(Exception e){
     					Log.w("Debug", "Method not found", e);
     				}
+    				// From Android 8 a foreground notification needs a channel, so it is built on
+    				// the same channel as the media notification.
+    				if(Build.VERSION.SDK_INT>=26){
+    					cachedNotificationManager.createNotificationChannel(new NotificationChannel("AndBird", "AndBird", NotificationManager.IMPORTANCE_LOW));
+    					notification = new Notification.Builder(getApplicationContext(), "AndBird").setSmallIcon(R.drawable.ic_launcher)
+    						.setContentTitle(contentTitle).setContentText(songTitle).setContentIntent(contentIntent).build();
+    				}
     			startForegroundCompat(foregroundId, notification);
     		}
     	}
@@ -191,7 +198,7 @@ public class AndBirdService extends Service {
                 // The label prefers the album, then the artist, then the song path. For a path,
                 // the text after the last dot is the extension, e.g. "/music/a.mp3" shows "MP3".
                 if(alb == null) {
-                	alb = name;
+                	alb = name == null ? null : getNameAfterDot(name);
                 }
                 if(art != null) {
                 	alb = art;
@@ -249,7 +256,7 @@ public class AndBirdService extends Service {
                         	contentView.setImageViewBitmap(R.id.mp3_icon,
                         	BitmapFactory.decodeResource(AndBirdService.this.getResources(), R.drawable.ic_launcher)
                         	 );
-                        contentView.setTextViewText(R.id.mp3_name,alb==null?"AndBird":getNameAfterDot(alb).toUpperCase());
+                        contentView.setTextViewText(R.id.mp3_name,alb==null?"AndBird":alb.toUpperCase());
                         contentView.setTextViewText(R.id.mp3_title, 
                         		((AndSong) getApplicationContext()).songTitle);
                         // The layout is attached before the text colours are set, so it is the

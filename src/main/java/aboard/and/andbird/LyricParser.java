@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +29,7 @@ public class LyricParser {
 
 	/**
 	 * Keys are Long start times in ms and values are the line text. The times list holds the same
-	 * keys in the order they were accepted.
+	 * keys in time order.
 	 */
 	public HashMap linesByTime = new HashMap();
     public ArrayList times = new ArrayList();
@@ -116,10 +117,11 @@ public class LyricParser {
 
         //check for [offset:x] tag 
         Pattern offsetPattern = Pattern.compile("\\[offset:(\\d+)\\]", Pattern.CASE_INSENSITIVE);
-        // offsetMs is a field added to every timestamp. It keeps its previous value when this text
-        // has no offset tag, and only non-negative values match.
+        // offsetMs is a field added to every timestamp. It is 0 when this text has no offset tag,
+        // and only non-negative values match.
         Matcher timeMatcher = offsetPattern.matcher(text);
 
+        offsetMs = 0;
         if (timeMatcher.find()) {
             offsetMs = Long.valueOf(timeMatcher.group(1));
         }
@@ -166,17 +168,17 @@ public class LyricParser {
                     duplicateTagTimeSkips++;
                 }
 
-                //full parse with time as key, and line as value
-                if(lastMs <= startMs ) {
-                    times.add( startMs + 0 );
-                    linesByTime.put(startMs + 0, curLine);
-                    lastMs = startMs;
-                    duplicateTagTimeSkips = 0;
-                }
+                //full parse with time as key, and line as value; tags may come in any order, and
+                //the times are sorted below
+                times.add( startMs + 0 );
+                linesByTime.put(startMs + 0, curLine);
+                lastMs = startMs;
+                duplicateTagTimeSkips = 0;
             }
 
           
         }
+        Collections.sort(times);
         
         // Appends the lines to the player's lists in timestamp order.
         for(int i = 0 ; i < times.size() ; i++){

@@ -194,6 +194,7 @@ public class Mp3Scanner extends AudioDecoder {
 			offset += frameSize;
 			bytesInHeader = 0; // read a new header
 		}
+		in.close();
 		// With no frames found, the average is 0 instead of dividing by zero.
 		if (this.frameCount > 0) {
 			this.averageBitrate = this.bitrateSum / this.frameCount;

@@ -19,7 +19,7 @@ import java.util.Iterator;
 class PlaybackProgressThread extends Thread {
 
 	Handler handler;
-	int state;
+	volatile int state;
 	long timeMs;
 	long minutes;
 	long seconds;

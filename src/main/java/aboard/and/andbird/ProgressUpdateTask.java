@@ -15,7 +15,6 @@ class ProgressUpdateTask implements Runnable {
 
   @Override
   public void run() {
-		// An exception skips the postDelayed below, which ends the repeating updates.
 		try {
             // 01 is an octal literal equal to 1.
             if ((owner.PlayType < 3) && (owner.PlayState > 1) && ((owner.Act == 01) || (owner.count == 0))) {
@@ -63,6 +62,8 @@ class ProgressUpdateTask implements Runnable {
             // Run this task again in 0.1 second
             owner.mHandler.postDelayed(this, 100);
 		} catch (Exception localException) {
+			// A failed update still runs again in 0.1 second.
+			owner.mHandler.postDelayed(this, 100);
 		}
       }
     }

@@ -21,9 +21,13 @@ class RecordButtonClickListener implements View.OnClickListener {
 			activity.IsRecoring = true;
 			activity.songTotalDurationLabel.setTextColor(0xFFFF0000);
 
-			// Releases any leftover recorder before creating a new one.
+			// Releases any leftover recorder before creating a new one. It may not be recording,
+			// so a failed stop is ignored.
 			if (activity.AndRecorder != null) {
-				activity.AndRecorder.stop();
+				try {
+					activity.AndRecorder.stop();
+				} catch (final RuntimeException e) {
+				}
 				activity.AndRecorder.release();
 				activity.AndRecorder = null;
 			}
@@ -42,28 +46,33 @@ class RecordButtonClickListener implements View.OnClickListener {
 			activity.RECORDED_FILE = "/storage/emulated/0/Download/aboard/andbird/Andbird-Record.mp3";
 			Toast.makeText(activity.getApplicationContext(), "Recording Start ",Toast.LENGTH_LONG).show();
 
-			// A failed start is only logged. IsRecoring is already true, so the next tap runs the
-			// stop branch.
+			// A failed start releases the recorder and sets the state and label back, so the next
+			// tap starts again.
 			try {
 				activity.AndRecorder.setOutputFile(activity.RECORDED_FILE);
 				activity.AndRecorder.prepare();
 				activity.AndRecorder.start();
 			} catch (final Exception e) {
 				Log.e("Debug", "RecordStart : ", e);
+				activity.AndRecorder.release();
+				activity.AndRecorder = null;
+				activity.IsRecoring = false;
+				activity.songTotalDurationLabel.setTextColor(0xFF00FFFF);
 			}
 		}else {
 			activity.IsRecoring = false;
 			activity.songTotalDurationLabel.setTextColor(0xFF00FFFF);
 			Toast.makeText(activity.getApplicationContext(), "Recording End", Toast.LENGTH_LONG).show();
-			// With no recorder only the state resets. stop() errors are only logged.
+			// With no recorder only the state resets. stop() errors are only logged, and the
+			// recorder is released either way.
 			if(activity.AndRecorder != null){
 				try{
 					activity.AndRecorder.stop();
-					activity.AndRecorder.release();
-					activity.AndRecorder = null;
 				}catch(final Exception e){
 					Log.w("Debug", "RecordEnd : ", e);
 				}
+				activity.AndRecorder.release();
+				activity.AndRecorder = null;
 			}
 		}
 	}

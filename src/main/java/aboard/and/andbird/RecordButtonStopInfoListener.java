@@ -30,13 +30,13 @@ class RecordButtonStopInfoListener implements MediaRecorder.OnInfoListener {
             }
 
             try {
-            	// Stop failures are only logged.
+            	// Stop failures are only logged, and the recorder is released either way.
             	activity.activity.AndRecorder.stop();
-            	activity.activity.AndRecorder.release();
-            	activity.activity.AndRecorder = null;
             } catch (final Exception e) {
                 Log.w("Debug", "RecordEnd : ", e);
             }
+            activity.activity.AndRecorder.release();
+            activity.activity.AndRecorder = null;
         }
 	}
 }

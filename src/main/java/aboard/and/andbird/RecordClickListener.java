@@ -37,19 +37,17 @@ class RecordClickListener implements View.OnClickListener {
 			if (player.AndRecorder == null)
 				return;
 			
-			// stop and release the recorder
+			// stop and release the recorder; it is released even when stop throws
 			try 
 			{
 				player.AndRecorder.stop();
-				player.AndRecorder.release();
-				// The field is cleared only when both stop and release succeed. If either throws,
-				// the old recorder is kept.
-				player.AndRecorder = null;
 			} 
 			catch (Exception e)
 			{
 				Log.w("Debug", "RecordEnd : ", e);
 			}
+			player.AndRecorder.release();
+			player.AndRecorder = null;
 		}
 		
 		/* playback after the recorder stopped */

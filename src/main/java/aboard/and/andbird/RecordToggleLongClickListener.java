@@ -27,9 +27,13 @@ class RecordToggleLongClickListener implements View.OnLongClickListener {
             activity.IsRecoring = true;
             activity.songTotalDurationLabel.setTextColor(0xFFFF0000);
 
-            // Releases any leftover recorder before creating a new one.
+            // Releases any leftover recorder before creating a new one. It may not be recording,
+            // so a failed stop is ignored.
             if (activity.AndRecorder != null) {
-                activity.AndRecorder.stop();
+                try {
+                    activity.AndRecorder.stop();
+                } catch (final RuntimeException e) {
+                }
                 activity.AndRecorder.release();
                 activity.AndRecorder = null;
             }
@@ -65,8 +69,8 @@ class RecordToggleLongClickListener implements View.OnLongClickListener {
                     "Recording Start " + sdfDate.format(regDate.getTime()),
                     Toast.LENGTH_LONG).show();
 
-            // A failed prepare or start is only logged. IsRecoring is already true, so the next
-            // long press runs the stop branch.
+            // A failed prepare or start releases the recorder and sets the state and label back,
+            // so the next long press starts again.
             try {
                 activity.AndRecorder
                         .setOutputFile(activity.RECORDED_FILE);
@@ -75,6 +79,10 @@ class RecordToggleLongClickListener implements View.OnLongClickListener {
 
             } catch (final Exception e) {
                 Log.e("Debug", "RecordStart : ", e);
+                activity.AndRecorder.release();
+                activity.AndRecorder = null;
+                activity.IsRecoring = false;
+                activity.songTotalDurationLabel.setTextColor(0xFF00FFFF);
             }
         } else {
 
@@ -87,14 +95,15 @@ class RecordToggleLongClickListener implements View.OnLongClickListener {
             if (null == activity.AndRecorder) {
                 return false;
             }
-            // stop() can throw if no audio was captured. The exception is only logged.
+            // stop() can throw if no audio was captured. The exception is only logged, and the
+            // recorder is released either way.
             try {
                 activity.AndRecorder.stop();
-                activity.AndRecorder.release();
-                activity.AndRecorder = null;
             } catch (final Exception e) {
                 Log.w("Debug", "RecordEnd : ", e);
             }
+            activity.AndRecorder.release();
+            activity.AndRecorder = null;
         }
 
         return true;

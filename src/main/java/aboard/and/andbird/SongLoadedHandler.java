@@ -67,7 +67,7 @@ import java.util.StringTokenizer;
         		 	} catch (Exception ex) { }
        			}
        			owner.PlayState=2;
-         		owner.mVisualizer.setEnabled(true);
+         		if (owner.mVisualizer != null) owner.mVisualizer.setEnabled(true);
          	  // Switching lyrics only makes sense with more than one entry.
          	  if (owner.LyricsArray.size() > 1)
                owner.mLyricsSpin.setEnabled(true);

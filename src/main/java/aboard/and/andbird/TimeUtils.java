@@ -37,7 +37,8 @@ public class TimeUtils {
 			sHours = hours + ":";
 		}
 
-		sMinites = minutes + "";
+		// After an hour the minutes take two digits, as in 1:05:09.
+		sMinites = (hours > 0 && minutes < 10) ? "0" + minutes : minutes + "";
 
 		sSeconds = (seconds < 10) ? "0" + seconds : seconds + "";
 

@@ -111,6 +111,9 @@ public class Launch {
             String folder = media.endsWith("/") ? media : media + "/";
             Files.write(new File(app.getFilesDir(), "andbird.dat").toPath(), (folder + "\n").getBytes());
         }
+        // The user allows what the app asks for at its start.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         // The app's data folder, where a device has it (the bundled bank is copied there).
         new File("/data/data/" + app.getPackageName()).mkdirs();
         int duration = Integer.getInteger("duration", 30000);
@@ -233,6 +236,9 @@ public class Launch {
             s.destroy();
         }
         services.clear();
+        // Service starts and stops that the closed app asked for end with it.
+        while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null) {
+        }
     }
 
     /** A new folder holding copies of these files from the test media ("a.mod>b.mod" renames). */

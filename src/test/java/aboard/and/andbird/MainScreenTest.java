@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's own jobs: transport, modes, equalizer, presets, skins, timer, recording. */
@@ -40,6 +41,19 @@ public class MainScreenTest extends AppTestBase {
         step("click:btnPlay");
         assertTrue(bird.mp.isPlaying());
         assertEquals(2, bird.PlayState);
+    }
+
+    @Test
+    public void withTheMicrophoneDeniedSongsPlayWithoutTheGraph() throws Exception {
+        start("song.mid>a.mid", "song.mp3>b.mp3", "song.mod>c.mod");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        step("click:btnPlay", "wait:300");
+        assertEquals(2, bird.PlayState);
+        assertEquals(null, bird.mVisualizer);
+        step("click:btnNext", "wait:400");
+        assertTrue(bird.PlayType == 2 && bird.mp.isPlaying());
+        step("click:btnNext", "wait:300");
+        assertTrue(pcm(bird.audio_mod)[1] > 1000);
     }
 
     @Test
@@ -110,6 +124,24 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(750, Prefs.getInt(bird, "effect2"));
         step("restart");
         assertEquals(750, bird.mEqualizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void theEqualizerWorksOnThePlayingSongAndADeviceWithMoreBandsShowsItsLastFive() throws Exception {
+        ShadowDeviceEqualizer.bands = 6;
+        try {
+            start("song.mid>a.mid", "song.mp3>b.mp3");
+            step("click:btnPlay", "wait:300");
+            assertEquals(bird.mp.getAudioSessionId(), ((ShadowDeviceEqualizer) Shadow.extract(bird.mEqualizer)).session);
+            assertEquals(0, bird.Eq);
+            step("touch:bar5=0," + bird.bars[4].getHeight() / 2);
+            assertEquals(750, bird.mEqualizer.getBandLevel((short) 5));
+            step("click:btnNext", "wait:400");
+            assertEquals(2, bird.PlayType);
+            assertEquals(bird.mp.getAudioSessionId(), ((ShadowDeviceEqualizer) Shadow.extract(bird.mEqualizer)).session);
+        } finally {
+            ShadowDeviceEqualizer.bands = 5;
+        }
     }
 
     @Test
@@ -263,6 +295,25 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(bird.mp.isPlaying());
         assertTrue(bird.getTitle().toString().contains(recording.getName()));
         recording.delete();
+        recordsAgainAfterAFailedStart("longclick:songTotalDurationLabel");
+    }
+
+    /** A start that fails (the folder is gone) shows no recording, and the next one records. */
+    private void recordsAgainAfterAFailedStart(String toggle) throws Exception {
+        File away = new File(SET_PATH.getPath() + ".away");
+        assertTrue(SET_PATH.renameTo(away));
+        try {
+            step(toggle);
+        } finally {
+            assertTrue(away.renameTo(SET_PATH));
+        }
+        assertFalse(bird.IsRecoring);
+        assertEquals(Color.CYAN, bird.songTotalDurationLabel.getCurrentTextColor());
+        step(toggle);
+        assertTrue(bird.IsRecoring);
+        step(toggle);
+        assertFalse(bird.IsRecoring);
+        assertTrue(new File(bird.RECORDED_FILE).delete());
     }
 
     @Test
@@ -275,6 +326,7 @@ public class MainScreenTest extends AppTestBase {
         step("click:songCurrentDurationLabel");
         assertFalse(bird.IsRecoring);
         assertTrue(fixed.delete());
+        recordsAgainAfterAFailedStart("click:songCurrentDurationLabel");
     }
 
     @Test

@@ -62,6 +62,18 @@ public class MidiTest extends AppTestBase {
     }
 
     @Test
+    public void lrcLinesWithSeveralTagsInAnyOrderShowAtEachTime() throws Exception {
+        String dir = Launch.media("lrcsong.mid>a.mid");
+        Files.write(new File(dir, "a.lrc").toPath(), "[00:01.20][00:00.30]Chorus\n[00:00.80]Verse\n".getBytes());
+        bird = (AndBird) host.open(AndBird.class, dir, null);
+        step("click:btnPlay");
+        assertEquals(java.util.Arrays.asList(300L, 800L, 1200L), bird.mLyricsParser.times);
+        assertTrue(waitUntil(() -> "Verse".equals(bird.LyricsLabel2.getText().toString()), 2000));
+        assertEquals("Chorus", bird.LyricsLabel1.getText().toString());
+        assertEquals("Chorus", bird.LyricsLabel3.getText().toString());
+    }
+
+    @Test
     public void aSeekResyncsTheEventList() throws Exception {
         start("song.mid");
         step("click:btnPlay", "wait:300");
@@ -70,6 +82,12 @@ public class MidiTest extends AppTestBase {
         assertTrue(bird.count >= 18);
         step("click:btnBackward");
         assertTrue(bird.count < 4);
+        for (int i = 0; i < bird.items.size(); i++) {
+            int t = AndBird.atoi(((EventItem) bird.items.get(i)).clock);
+            int found = bird.getEventIndex(t);
+            assertTrue(AndBird.atoi(((EventItem) bird.items.get(found)).clock) <= t);
+            assertTrue(found == bird.items.size() - 1 || t < AndBird.atoi(((EventItem) bird.items.get(found + 1)).clock));
+        }
     }
 
     @Test

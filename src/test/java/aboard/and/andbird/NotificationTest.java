@@ -37,6 +37,17 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    public void aStartWithASongKnownPostsTheForegroundNotificationOnItsChannel() throws Exception {
+        start("song.mod>b.mod");
+        step("click:btnPlay", "wait:100", "restart");
+        Notification n = shadowOf(host.service(AndBirdService.class)).getLastForegroundNotification();
+        assertEquals("AndBird", n.getChannelId());
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)
+                .getNotificationChannel("AndBird"));
+        assertEquals("b", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void theNotificationGoesWhenTheAppEnds() throws Exception {
         start("song.mod");
         step("click:btnPlay", "wait:100");

@@ -55,4 +55,15 @@ public class TrackerModulesTest extends AppTestBase {
         assertEquals(2, bird.PlayState);
         assertTrue(pcm(bird.audio_mod)[1] > 1000);
     }
+
+    @Test
+    public void aModGoneFromStoragePlaysNothingAndTheNextStillPlays() throws Exception {
+        start("song.mod>a.mod", "song.mod>b.mod");
+        assertTrue(new java.io.File((String) ((java.util.Map) bird.songsList.get(0)).get("songPath")).delete());
+        step("click:btnPlay");
+        assertEquals(0, bird.PlayState);
+        step("click:btnNext", "wait:300");
+        assertEquals(2, bird.PlayState);
+        assertTrue(pcm(bird.audio_mod)[1] > 1000);
+    }
 }

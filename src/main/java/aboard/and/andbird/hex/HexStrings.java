@@ -7,8 +7,8 @@ package aboard.and.andbird.hex;
 public class HexStrings {
 
   public static String toHex(byte word) {
-    // The byte is sign-extended first, so (byte) -1 gives "0xffffffff".
-    return ("0x" + (Integer.toHexString(word)));
+    // The byte's own two digits at most, so (byte) -1 gives "0xff".
+    return ("0x" + (Integer.toHexString(word & 0xFF)));
   }
 
   public static String toHex(long word) {
