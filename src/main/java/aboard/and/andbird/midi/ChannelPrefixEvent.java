@@ -31,8 +31,7 @@ public class ChannelPrefixEvent extends MetaEvent {
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof ChannelPrefixEvent)) {
-			// Before channel events and the end of the track, after other kinds.
-			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
+			result = beforeChannelEventsAndTrackEnd(g1);
 		} else {
 			ChannelPrefixEvent cp = (ChannelPrefixEvent) g1;
 			if (channel != cp.channel) {

@@ -27,6 +27,14 @@ public abstract class MidiEvent implements Comparable {
 	private static int lastType = -1;
 	private static int lastChannel = -1;
 
+	/**
+	 * For a non-channel event compared with an event of another kind at the same tick and
+	 * duration: before channel events and the end of the track, after other kinds.
+	 */
+	static int beforeChannelEventsAndTrackEnd(MidiEvent other) {
+		return (other instanceof ChannelEvent || other instanceof EndOfTrackEvent) ? -1 : 1;
+	}
+
 	public MidiEvent(long tick, long duration) {
 		this.tick = tick;
 		// The cast keeps only the low 32 bits of the duration.

@@ -35,8 +35,7 @@ public class SysExEvent extends MidiEvent {
 					// with the default charset.
 					result = new String(data).compareTo(new String(se.data));
 				} else {
-					// Before channel events and the end of the track, after other kinds.
-					result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
+					result = beforeChannelEventsAndTrackEnd(g1);
 				}
 			}
 		}

@@ -38,8 +38,7 @@ public class TempoEvent extends MetaEvent {
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof TempoEvent)) {
-			// Before channel events and the end of the track, after other kinds.
-			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
+			result = beforeChannelEventsAndTrackEnd(g1);
 		} else {
 			TempoEvent te = (TempoEvent) g1;
 			if (tempo != te.tempo) {

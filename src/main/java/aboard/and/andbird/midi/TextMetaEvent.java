@@ -17,8 +17,7 @@ public class TextMetaEvent extends MetaEvent{
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof TextMetaEvent)) {
-			// Before channel events and the end of the track, after other kinds.
-			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
+			result = beforeChannelEventsAndTrackEnd(g1);
 		} else {
 			TextMetaEvent te = (TextMetaEvent) g1;
 			// Same tick and duration: by meta type, then by text, so an event equals itself.

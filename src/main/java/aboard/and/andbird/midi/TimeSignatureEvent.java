@@ -40,8 +40,7 @@ public class TimeSignatureEvent extends MetaEvent {
 		} else if (duration.getValue() != g1.getDuration()) {
 			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
 		} else if (!(g1 instanceof TimeSignatureEvent)) {
-			// Before channel events and the end of the track, after other kinds.
-			result = (g1 instanceof ChannelEvent || g1 instanceof EndOfTrackEvent) ? -1 : 1;
+			result = beforeChannelEventsAndTrackEnd(g1);
 		} else {
 			TimeSignatureEvent ts = (TimeSignatureEvent) g1;
 			if (numerator != ts.numerator) {
