@@ -66,33 +66,33 @@ public class ChannelEvent extends MidiEvent {
 
 	public int getChannel() { return channel; }
 
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
 		// Order: tick, then longer duration first, then after non-channel events but before the
 		// end of the track, then type rank, note, velocity and channel.
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.duration.getValue()) {
-			result = (duration.getValue() >= g1.duration.getValue()) ? -1 : 1;
-		} else if (!(g1 instanceof ChannelEvent)) {
-			result = (g1 instanceof EndOfTrackEvent) ? -1 : 1;
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.duration.getValue()) {
+			result = (duration.getValue() >= other.duration.getValue()) ? -1 : 1;
+		} else if (!(other instanceof ChannelEvent)) {
+			result = (other instanceof EndOfTrackEvent) ? -1 : 1;
 		} else {
-			ChannelEvent g = (ChannelEvent) g1;
+			ChannelEvent ce = (ChannelEvent) other;
 
-			if (eventType != g.getEventType()) {
+			if (eventType != ce.getEventType()) {
 				if (typeOrder == null) {
 					initTypeOrder();
 				}
 				int t1 = ((Integer) typeOrder.get(eventType));
-				int t2 = ((Integer) typeOrder.get(g.getEventType()));
+				int t2 = ((Integer) typeOrder.get(ce.getEventType()));
 				result = (t1 >= t2) ? 1 : -1;
-			} else if (note != g.note) {
-				result = (note < g.note) ? -1 : 1;
-			} else if (velocity != g.velocity) {
-				result = (velocity < g.velocity) ? -1 : 1;
-			} else if (channel != g.getChannel()) {
-				result = (channel < g.getChannel()) ? -1 : 1;
+			} else if (note != ce.note) {
+				result = (note < ce.note) ? -1 : 1;
+			} else if (velocity != ce.velocity) {
+				result = (velocity < ce.velocity) ? -1 : 1;
+			} else if (channel != ce.getChannel()) {
+				result = (channel < ce.getChannel()) ? -1 : 1;
 			} else {
 				result = 0;
 			}
@@ -102,7 +102,7 @@ public class ChannelEvent extends MidiEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

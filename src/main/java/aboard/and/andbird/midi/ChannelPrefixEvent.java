@@ -23,17 +23,17 @@ public class ChannelPrefixEvent extends MetaEvent {
 	/**
 	 * Same tick and duration: sorts after other event kinds, then by channel.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof ChannelPrefixEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof ChannelPrefixEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			ChannelPrefixEvent cp = (ChannelPrefixEvent) g1;
+			ChannelPrefixEvent cp = (ChannelPrefixEvent) other;
 			if (channel != cp.channel) {
 				result = (channel < cp.channel) ? -1 : 1;
 			} else {
@@ -45,7 +45,7 @@ public class ChannelPrefixEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

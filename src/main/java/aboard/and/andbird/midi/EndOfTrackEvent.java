@@ -10,14 +10,14 @@ public class EndOfTrackEvent extends MetaEvent {
 	 * At equal tick and duration this sorts after every other event; only another end-of-track
 	 * compares equal.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = 1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (g1 instanceof EndOfTrackEvent) {
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (other instanceof EndOfTrackEvent) {
 			result = 0;
 		}
 
@@ -25,7 +25,7 @@ public class EndOfTrackEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

@@ -28,17 +28,17 @@ public class KeySignatureEvent extends MetaEvent {
 	 * Same tick and duration: sorts after other meta kinds, before channel events and the end of
 	 * the track, then by sharpsFlats and minor.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof KeySignatureEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof KeySignatureEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			KeySignatureEvent ks = (KeySignatureEvent) g1;
+			KeySignatureEvent ks = (KeySignatureEvent) other;
 			if (sharpsFlats != ks.sharpsFlats) {
 				result = (sharpsFlats < ks.sharpsFlats) ? -1 : 1;
 			} else if (minor != ks.minor) {
@@ -52,7 +52,7 @@ public class KeySignatureEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

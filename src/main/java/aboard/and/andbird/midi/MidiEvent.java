@@ -42,30 +42,30 @@ public abstract class MidiEvent implements Comparable {
 	}
 
 	public static final MidiEvent readEvent(AndBird own, long tick, long duration, InputStream is) throws IOException {
-		MidiEvent g = null;
+		MidiEvent event = null;
 
 		// Determine the type of this event.  If the status byte
 		// is missing, assume the event type is the same as the
 		// last.
 		is.mark(1);
-		int eventT = is.read();
+		int status = is.read();
 
 		owner = own;
 		// A data byte or -1 at end of stream is not a status: reset rewinds so it is read as data
 		// under the previous status. The stream must support mark.
-		if(!acceptStatus(eventT)) is.reset();
+		if(!acceptStatus(status)) is.reset();
 		// Other system statuses such as 0xF8 match no branch and give null.
 		if (lastType >= 8 && lastType <= 14) {
-			g = ChannelEvent.readChannelEvent(tick, duration, lastType, lastChannel, is);
+			event = ChannelEvent.readChannelEvent(tick, duration, lastType, lastChannel, is);
 		} else if (lastStatus == 0xFF) {
-			g = MetaEvent.readMetaEvent(tick, duration, is);
+			event = MetaEvent.readMetaEvent(tick, duration, is);
 		} else if (lastStatus == 0xF0 || lastStatus == 0xF7) {
 			EventHeader eventLength = new EventHeader(is);
 			byte[] data = readData(is, eventLength.getValue());
-			g = new SysExEvent(lastStatus, tick, duration, data);
+			event = new SysExEvent(lastStatus, tick, duration, data);
 		}
 
-		return g;
+		return event;
 	}
 
 	private static byte[] readData(InputStream is, int length) throws IOException {
@@ -125,21 +125,21 @@ public abstract class MidiEvent implements Comparable {
 		// Only NoteOn, NoteOff, EndOfTrack and Lyrics are described; any other class gives a
 		// single space.
 		return (getClass().equals(NoteOnEvent.class)) ?
-			String.format("%02d: ", ((NoteOnEvent)this).track) +
+			String.format("%02d: ", track) +
 			"NoteOn" +
 			String.format(" %02d ", ((NoteOnEvent)this).channel) +
 			((NoteOnEvent)this).getNote() +
 			" " +
 			((NoteOnEvent)this).getVelocity()
 		: getClass().equals(NoteOffEvent.class) ?
-			String.format("%02d: ", ((NoteOffEvent)this).track) +
+			String.format("%02d: ", track) +
 			"NoteOff" +
 			String.format(" %02d", ((NoteOffEvent)this).channel)
 		: getClass().equals(EndOfTrackEvent.class) ?
-			String.format("%02d: ", ((EndOfTrackEvent)this).track) +
+			String.format("%02d: ", track) +
 			"EndOfTrack"
 		: getClass().equals(LyricsEvent.class) ?
-			String.format("%02d: ", ((LyricsEvent)this).track) +
+			String.format("%02d: ", track) +
 			"Lyrics " +
 			String.format("%s", ((LyricsEvent)this).getLyrics())
 		: " ";

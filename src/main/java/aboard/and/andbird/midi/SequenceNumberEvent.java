@@ -23,17 +23,17 @@ public class SequenceNumberEvent extends MetaEvent {
 	/**
 	 * Same tick and duration: sorts after other event kinds, then by sequence number.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof SequenceNumberEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof SequenceNumberEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			SequenceNumberEvent sn = (SequenceNumberEvent) g1;
+			SequenceNumberEvent sn = (SequenceNumberEvent) other;
 			if (sequenceNumber != sn.sequenceNumber) {
 				result = (sequenceNumber < sn.sequenceNumber) ? -1 : 1;
 			} else {
@@ -45,7 +45,7 @@ public class SequenceNumberEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

@@ -42,15 +42,15 @@ public class SmpteOffsetEvent extends MetaEvent {
 	 * Two SMPTE offsets at the same tick and duration always compare equal; their fields are not
 	 * compared.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof SmpteOffsetEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof SmpteOffsetEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
 			result = 0;
 		}
@@ -59,7 +59,7 @@ public class SmpteOffsetEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

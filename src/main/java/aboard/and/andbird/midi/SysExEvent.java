@@ -16,26 +16,26 @@ public class SysExEvent extends MidiEvent {
 		this.data = data;
 	}
 
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick < g1.tick) {
+		if (tick < other.tick) {
 			result = -1;
-		} else if (tick > g1.tick) {
+		} else if (tick > other.tick) {
 			result = 1;
 		} else {
-			if (duration.getValue() > g1.duration.getValue()) {
+			if (duration.getValue() > other.duration.getValue()) {
 				result = -1;
-			} else if (duration.getValue() < g1.duration.getValue()) {
+			} else if (duration.getValue() < other.duration.getValue()) {
 				result = 1;
 			} else {
-				if (g1 instanceof SysExEvent) {
-					SysExEvent se = (SysExEvent) g1;
+				if (other instanceof SysExEvent) {
+					SysExEvent se = (SysExEvent) other;
 					// Same tick and duration: other SysEx events are ordered by their data decoded
 					// with the default charset.
 					result = new String(data).compareTo(new String(se.data));
 				} else {
-					result = beforeChannelEventsAndTrackEnd(g1);
+					result = beforeChannelEventsAndTrackEnd(other);
 				}
 			}
 		}
@@ -44,7 +44,7 @@ public class SysExEvent extends MidiEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

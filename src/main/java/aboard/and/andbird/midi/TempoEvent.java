@@ -30,17 +30,17 @@ public class TempoEvent extends MetaEvent {
 		return tempo;
 	}
 	
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof TempoEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof TempoEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			TempoEvent te = (TempoEvent) g1;
+			TempoEvent te = (TempoEvent) other;
 			if (tempo != te.tempo) {
 				result = (tempo < te.tempo) ? -1 : 1;
 			} else {
@@ -59,7 +59,7 @@ public class TempoEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }

@@ -9,17 +9,17 @@ public class TextMetaEvent extends MetaEvent{
 		this.text = text;
 	}
 
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = 1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof TextMetaEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof TextMetaEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			TextMetaEvent te = (TextMetaEvent) g1;
+			TextMetaEvent te = (TextMetaEvent) other;
 			// Same tick and duration: by meta type, then by text, so an event equals itself.
 			result = (metaType != te.metaType) ? ((metaType < te.metaType) ? -1 : 1) : text.compareTo(te.text);
 		}
@@ -32,8 +32,8 @@ public class TextMetaEvent extends MetaEvent{
         }
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 
 	@Override

@@ -32,17 +32,17 @@ public class TimeSignatureEvent extends MetaEvent {
 	/**
 	 * Same tick and duration: sorts after other event kinds, then by its four values.
 	 */
-	public int compareEvents(MidiEvent g1) {
+	public int compareEvents(MidiEvent other) {
 		int result = -1;
 
-		if (tick != g1.getTick()) {
-			result = (tick < g1.getTick()) ? -1 : 1;
-		} else if (duration.getValue() != g1.getDuration()) {
-			result = (duration.getValue() >= g1.getDuration()) ? -1 : 1;
-		} else if (!(g1 instanceof TimeSignatureEvent)) {
-			result = beforeChannelEventsAndTrackEnd(g1);
+		if (tick != other.getTick()) {
+			result = (tick < other.getTick()) ? -1 : 1;
+		} else if (duration.getValue() != other.getDuration()) {
+			result = (duration.getValue() >= other.getDuration()) ? -1 : 1;
+		} else if (!(other instanceof TimeSignatureEvent)) {
+			result = beforeChannelEventsAndTrackEnd(other);
 		} else {
-			TimeSignatureEvent ts = (TimeSignatureEvent) g1;
+			TimeSignatureEvent ts = (TimeSignatureEvent) other;
 			if (numerator != ts.numerator) {
 				result = (numerator < ts.numerator) ? -1 : 1;
 			} else if (denominatorPow2 != ts.denominatorPow2) {
@@ -60,7 +60,7 @@ public class TimeSignatureEvent extends MetaEvent {
 	}
 
 	@Override
-	public int compareTo(Object g1) {
-		return this.compareEvents((MidiEvent) g1);
+	public int compareTo(Object other) {
+		return this.compareEvents((MidiEvent) other);
 	}
 }
