@@ -155,7 +155,7 @@ public class TrackerRulesTest {
 
         ByteInstrument sample = new ByteInstrument(0, 64);
         java.util.Arrays.fill(sample.getData(), (byte) 100);
-        TrackPlayer player = new TrackPlayer(PitchTable.computeClockSeed(44100, true), 64, 64);
+        TrackPlayer player = new TrackPlayer(PitchTable.computeClockRate(44100, true), 64, 64);
         player.processRow(PackedCell.pack(37, 0, 0x1F, 0x21), new Instrument[] {sample});
         int[] left = new int[32];
         int[] right = new int[32];
@@ -177,6 +177,6 @@ public class TrackerRulesTest {
         assertEquals(42800, PitchTable.nearestNotePeriod(42000));
         assertTrue(PitchTable.clampPeriod(-5) > 0);
         assertEquals(PitchTable.periodForNote(1, 0), PitchTable.clampPeriod(Integer.MAX_VALUE));
-        assertEquals(5270959, PitchTable.computeClockSeed(44100, true));
+        assertEquals(5270959, PitchTable.computeClockRate(44100, true));
     }
 }

@@ -6,13 +6,13 @@ import aboard.and.andbird.tracker.format.ModFormat;
 import aboard.and.andbird.tracker.format.OctaMedLoader;
 import aboard.and.andbird.tracker.format.S3mFormat;
 import aboard.and.andbird.tracker.format.XmFormat;
-import aboard.and.andbird.tracker.synth.TrackPlayer2;
+import aboard.and.andbird.tracker.synth.ModulePlayer;
 import aboard.and.andbird.tracker.synth.Voice;
 
 import java.io.IOException;
 
 /**
- * Decodes MMD, MOD, S3M and XM modules to stereo frames through TrackPlayer2. The song is played
+ * Decodes MMD, MOD, S3M and XM modules to stereo frames through ModulePlayer. The song is played
  * through once at construction to count its frames, so getTotalSamples is the sum of what
  * fillBuffer returns; the last buffer returns its count negated.
  */
@@ -21,10 +21,10 @@ public class MusicDecoder {
 
 	private final Song song;
 	private final BlockVoice voice;
-	private final TrackPlayer2 player;
+	private final ModulePlayer player;
 	private final int totalSamples;
 
-	/** Collects each block TrackPlayer2 renders. */
+	/** Collects each block ModulePlayer renders. */
 	private static final class BlockVoice implements Voice {
 		final int rate;
 		short[] block = new short[0];
@@ -34,22 +34,22 @@ public class MusicDecoder {
 			this.rate = rate;
 		}
 
-		public int getLength() {
+		public int getSampleRate() {
 			return rate;
 		}
 
-		public void fill(short[] buffer) {
+		public void write(short[] buffer) {
 			block = buffer;
 			pos = 0;
 		}
 
-		public void advance() {
+		public void play() {
 		}
 
-		public void reset() {
+		public void pause() {
 		}
 
-		public void release() {
+		public void stop() {
 		}
 	}
 
@@ -59,7 +59,7 @@ public class MusicDecoder {
 			throw new IOException("Unknown module format");
 		}
 		voice = new BlockVoice(sampleRate);
-		player = new TrackPlayer2(voice, true);
+		player = new ModulePlayer(voice, true);
 		player.start(song);
 		int frames = 0;
 		// At most an hour of music is counted.

@@ -33,7 +33,7 @@ public final class PitchTable {
 	 * The 16.16 cursor step for period 100 at this output rate: the Amiga clock (PAL, or NTSC when
 	 * pal is false) over the sample rate.
 	 */
-	public static long computeClockSeed(int sampleRate, boolean pal) {
+	public static long computeClockRate(int sampleRate, boolean pal) {
 		return (long) ((pal ? PAL_CLOCK : NTSC_CLOCK) * 65536.0 / sampleRate);
 	}
 }

@@ -13,7 +13,7 @@ public final class Song {
 	public String title = "";
 	public String author = "";
 	
-	public int[] frequencyTable = new int[256];
+	public int[] orderTable = new int[256];
 	public int volume = 64;
 	public boolean looping = false;
 	public int tempo = 125;

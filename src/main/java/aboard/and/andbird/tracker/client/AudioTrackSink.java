@@ -6,8 +6,7 @@ import android.media.AudioTrack;
 import aboard.and.andbird.tracker.synth.Voice;
 
 /**
- * Streams interleaved 16-bit stereo to an AudioTrack. getLength reports the sample rate, so the
- * player's per-second arithmetic uses it directly.
+ * Streams interleaved 16-bit stereo to an AudioTrack.
  */
 public final class AudioTrackSink implements Voice {
 	
@@ -21,12 +20,12 @@ public final class AudioTrackSink implements Voice {
 	}
 
 	@Override
-	public int getLength() {
+	public int getSampleRate() {
 		return this.sampleRate;
 	}
 
 	@Override
-	public void fill(short[] samples) {
+	public void write(short[] samples) {
 		// In stream mode this write blocks until the data is queued, which paces the playback
 		// loop.
 		this.track.write(samples, 0, samples.length);
@@ -34,17 +33,17 @@ public final class AudioTrackSink implements Voice {
 	}
 
 	@Override
-	public void advance() {
+	public void play() {
 		this.track.play();
 	}
 
 	@Override
-	public void reset() {
+	public void pause() {
 		this.track.pause();
 	}
 
 	@Override
-	public void release() {
+	public void stop() {
 		this.track.stop();
 	}
 

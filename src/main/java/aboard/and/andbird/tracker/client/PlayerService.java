@@ -2,7 +2,7 @@ package aboard.and.andbird.tracker.client;
 
 import aboard.and.andbird.music.MusicDecoder;
 import aboard.and.andbird.tracker.Song;
-import aboard.and.andbird.tracker.synth.TrackPlayer2;
+import aboard.and.andbird.tracker.synth.ModulePlayer;
 
 import android.app.Service;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays a module file on its own thread through TrackPlayer2 and an AudioTrack, on the requests
+ * Plays a module file on its own thread through ModulePlayer and an AudioTrack, on the requests
  * that ServiceHandler takes from the Messenger it binds. Play, pause and stop are broadcast.
  */
 public class PlayerService extends Service {
@@ -25,14 +25,14 @@ public class PlayerService extends Service {
 	static final String ACTION_PAUSE = "aboard.and.andbird.tracker.PAUSE";
 	static final String ACTION_STOP = "aboard.and.andbird.tracker.STOP";
 
-	TrackPlayer2 player;
+	ModulePlayer player;
 	final List<Messenger> clients = new ArrayList<Messenger>();
 	private Thread playback;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		player = new TrackPlayer2(new AudioTrackSink(44100), true);
+		player = new ModulePlayer(new AudioTrackSink(44100), true);
 	}
 
 	@Override

@@ -119,8 +119,8 @@ public final class ModFormat implements FormatDetector {
 		in.skip(1);
 		int patternCount = 0;
 		for (int i = 0; i < 128; i++) {
-			song.frequencyTable[i] = in.readUnsignedByte();
-			patternCount = Math.max(patternCount, song.frequencyTable[i] + 1);
+			song.orderTable[i] = in.readUnsignedByte();
+			patternCount = Math.max(patternCount, song.orderTable[i] + 1);
 		}
 		in.skip(4);
 		if (in.remaining() < patternCount * 64 * channelCount * 4) {

@@ -431,7 +431,7 @@ public final class OctaMedLoader implements FormatDetector {
         song.looping = loop;
         song.patterns = pats;
         song.length = len;
-        song.frequencyTable = plist;
+        song.orderTable = plist;
         song.instruments = insts;
         song.pattern = playSeq;
         song.flagged = noVol;

@@ -111,8 +111,8 @@ public final class S3mFormat implements FormatDetector {
 		int length = 0;
 		for (int i = 0; i < orderCount; i++) {
 			int order = d[0x60 + i] & 0xFF;
-			if (order < patternCount && length < song.frequencyTable.length) {
-				song.frequencyTable[length++] = order;
+			if (order < patternCount && length < song.orderTable.length) {
+				song.orderTable[length++] = order;
 			}
 		}
 		if (length == 0) {

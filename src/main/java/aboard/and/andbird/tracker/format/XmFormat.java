@@ -53,7 +53,7 @@ public final class XmFormat implements FormatDetector {
 		song.speed = Math.max(1, S3mFormat.u16(d, 76));
 		song.tempo = Math.max(33, S3mFormat.u16(d, 78));
 		for (int i = 0; i < song.length; i++) {
-			song.frequencyTable[i] = d[80 + i] & 0xFF;
+			song.orderTable[i] = d[80 + i] & 0xFF;
 		}
 
 		int at = 60 + headerSize;
@@ -85,8 +85,8 @@ public final class XmFormat implements FormatDetector {
 			at = end;
 		}
 		for (int i = 0; i < song.length; i++) {
-			if (song.frequencyTable[i] >= patternCount) {
-				song.frequencyTable[i] = 0;
+			if (song.orderTable[i] >= patternCount) {
+				song.orderTable[i] = 0;
 				song.patterns[0] = song.patterns[0] != null ? song.patterns[0] : new Grid(channelCount, 64);
 			}
 		}

@@ -9,7 +9,7 @@ import aboard.and.andbird.tracker.Song;
 /**
  * Steps a Song tick by tick and mixes its channels into 16-bit stereo blocks for the Voice sink.
  */
-public final class TrackPlayer2 {
+public final class ModulePlayer {
 	private Song module;
 	private TrackPlayer[] channels;
 	private boolean interpolate;
@@ -31,19 +31,19 @@ public final class TrackPlayer2 {
 	private boolean paused = false;
 	private final boolean muted;
 	private final Voice sink;
-	private final long clockSeed;
+	private final long clockRate;
 	private final int [] leftBuffer;
 	private final int [] rightBuffer;
 	private final short [] pcmBuffer;
 	
 	
-	public TrackPlayer2(Voice sink, boolean filter) {
+	public ModulePlayer(Voice sink, boolean pal) {
 		this.muted = false;
 		this.sink = sink;
-		this.clockSeed = PitchTable.computeClockSeed(sink.getLength(), filter);
-		// A block is one twentieth of the sink length. A length of 44100 gives 2205 frames, so
+		this.clockRate = PitchTable.computeClockRate(sink.getSampleRate(), pal);
+		// A block is one twentieth of a second. A sample rate of 44100 gives 2205 frames, so
 		// pcmBuffer holds 4410 interleaved shorts.
-		final int bufferSize = sink.getLength() / 20;
+		final int bufferSize = sink.getSampleRate() / 20;
 		this.leftBuffer = new int[bufferSize];
 		this.rightBuffer = new int[bufferSize];
 		this.pcmBuffer = new short[bufferSize * 2];
@@ -123,7 +123,7 @@ public final class TrackPlayer2 {
 			if (this.samplesLeft == 0) {
 				// Samples per tick, by integer division: 44100 at tickRate 50 gives 882. The
 				// remainder carries across writeBuffer calls.
-				this.samplesLeft = this.sink.getLength() / this.tickRate;
+				this.samplesLeft = this.sink.getSampleRate() / this.tickRate;
 				if (this.tick == 0 && this.patternDelay > 0) {
 					--this.patternDelay;
 				} else if (this.tick == 0) {
@@ -177,14 +177,14 @@ public final class TrackPlayer2 {
 		for (int channel = 0; channel < module.channelCount; ++channel) {
 			// Channels with channel%4 of 0 or 3 get 192 then 64; channels 1 and 2 get the pair
 			// swapped.
-			boolean muteChannel = channel % 4 == 0 || channel % 4 == 3;
-			channels[channel] = new TrackPlayer(this.clockSeed, muteChannel ? 192 : 64, muteChannel ? 64 : 192);
+			boolean leftChannel = channel % 4 == 0 || channel % 4 == 3;
+			channels[channel] = new TrackPlayer(this.clockRate, leftChannel ? 192 : 64, leftChannel ? 64 : 192);
 		}
 		
 	}
 	
 	private void processRow() {
-		Grid pattern = module.patterns[module.frequencyTable[order]];
+		Grid pattern = module.patterns[module.orderTable[order]];
 		
 		for (int channel = 0; channel < pattern.getRowCount(); ++channel) {
 			channels[channel].processRow(pattern.getCell(channel, row), this.module.instruments);
@@ -222,8 +222,8 @@ public final class TrackPlayer2 {
 		
 		// A row past the pattern's max width spills into the following orders, and each crossing
 		// clears loop state.
-		while (order < module.length && row >= module.patterns[module.frequencyTable[order]].getMaxWidth()) {
-			row -= module.patterns[module.frequencyTable[order]].getMaxWidth();
+		while (order < module.length && row >= module.patterns[module.orderTable[order]].getMaxWidth()) {
+			row -= module.patterns[module.orderTable[order]].getMaxWidth();
 			++order;
 			this.loopRow = 0;
 			this.loopCount = 0;
@@ -237,7 +237,7 @@ public final class TrackPlayer2 {
 	}
 	
 	public synchronized void stop() {
-		this.sink.release();
+		this.sink.stop();
 		playing = false;
 	}
 	
@@ -248,7 +248,7 @@ public final class TrackPlayer2 {
 		if (!playing) {
 			this.module = module;
 			reset();
-			sink.advance();
+			sink.play();
 			playing = true;
 			paused = false;
 		}
@@ -256,12 +256,12 @@ public final class TrackPlayer2 {
 	}
 	
 	public void pause() {
-		this.sink.reset();
+		this.sink.pause();
 		paused = true;
 	}
 	
 	public void resume() {
-		this.sink.advance();
+		this.sink.play();
 		paused = false;
 	}
 	
@@ -289,7 +289,7 @@ public final class TrackPlayer2 {
 				this.pcmBuffer[i * 2 + 1] = (short) MathUtil.clamp(this.rightBuffer[i], -32768, 32767);
 			}
 			
-			this.sink.fill(this.pcmBuffer);
+			this.sink.write(this.pcmBuffer);
 		}
 	}
 	

@@ -94,8 +94,8 @@ public final class SampleVoice {
 	private long position;
 	private Instrument sample;
 	
-	public SampleVoice(final long sampleRate, final int volumeLeft, final int volumeRight) {
-		this.clockRate = sampleRate;
+	public SampleVoice(final long clockRate, final int volumeLeft, final int volumeRight) {
+		this.clockRate = clockRate;
 		this.state = new ChannelState();
 		
 		this.volumeLeft = volumeLeft;

@@ -44,8 +44,8 @@ public final class TrackPlayer {
 	private int tremoloPos;
 	private int noteDelayTicks;
 	
-	public TrackPlayer(final long sampleRate, final int leftVolume, final int rightVolume) {
-		this.voice = new SampleVoice(sampleRate, leftVolume, rightVolume);
+	public TrackPlayer(final long clockRate, final int leftVolume, final int rightVolume) {
+		this.voice = new SampleVoice(clockRate, leftVolume, rightVolume);
 		pendingSample = null;
 		sampleIndex = -1;
 		noteOff = false;

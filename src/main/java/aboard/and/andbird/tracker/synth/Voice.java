@@ -1,17 +1,18 @@
 package aboard.and.andbird.tracker.synth;
 
 /**
- * A voice that fills a short buffer and can be advanced, reset or released.
+ * The sink that the player writes 16-bit stereo blocks to at its sample rate, and plays, pauses
+ * and stops.
  */
 public interface Voice {
 
-	int getLength();
+	int getSampleRate();
 	
-	void fill(short[] buffer);
+	void write(short[] buffer);
 	
-	void advance();
+	void play();
 	
-	void reset();
+	void pause();
 	
-	void release();
+	void stop();
 }
