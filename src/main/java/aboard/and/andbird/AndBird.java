@@ -22,9 +22,11 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -117,12 +119,12 @@ import java.util.Timer;
  */
 public class AndBird extends AdlibActivity implements
         WaveformListener, MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener {
-    private static final int DIALOG_ALOAD_FILE = 1002;
-    private static final int DIALOG_INS = 1004;
-    private static final int DIALOG_LOAD_FILE = 1000;
-    private static final int DIALOG_MOD = 1005;
-    private static final int DIALOG_SAVE_FILE = 1001;
-    private static final int DIALOG_USER_SKIN = 1003;
+    static final int DIALOG_ALOAD_FILE = 1002;
+    static final int DIALOG_INS = 1004;
+    static final int DIALOG_LOAD_FILE = 1000;
+    static final int DIALOG_MOD = 1005;
+    static final int DIALOG_SAVE_FILE = 1001;
+    static final int DIALOG_USER_SKIN = 1003;
     private static final String FTYPE = ".set";
     static final int IDD_MP3_PROGRESS = 3;
     static final int IDD_THREAD_PROGRESS = 2;
@@ -133,7 +135,7 @@ public class AndBird extends AdlibActivity implements
     private static final String TAG = "Debug";
     public static final int WAVE_CHANGED = 0;
     private static float VISUALIZER_HEIGHT_DIP = 80f;
-    static final Comparator myComparator = new SongTitleComparator();
+    static final Comparator eventComparator = new SongTitleComparator();
 
     static {
         System.loadLibrary("AndMusic");
@@ -251,7 +253,7 @@ public class AndBird extends AdlibActivity implements
     NotificationManager nm;
     long now;
     Button okButton;
-    int paino_Height;
+    int pianoHeight;
     Thread playThread;
     PlaybackProgressThread progressThread;
     PianoView pw;
@@ -485,7 +487,7 @@ public class AndBird extends AdlibActivity implements
         try {
             for (i = 0; i < 5; i++) {
                 bars[i].lockMode = LockMode;
-                bars[i].setProgress2(0);
+                bars[i].setProgressQuietly(0);
                 bars[i].setSeekBarChangeListener(new OperatorParamListener( this, i ) );
                 bars[i].invalidate();
             }
@@ -510,21 +512,21 @@ public class AndBird extends AdlibActivity implements
      */
     public static int atoi(String strValue) {
         int i;
-        String temp0;
-        String temp1 = "0";
+        String digit;
+        String digits = "0";
         strValue = strValue.trim();
         for (i = 0; i < strValue.length(); i++) {
-            temp0 = strValue.substring(i, i + 1);
-            if (temp0.equals("0") || temp0.equals("1") || temp0.equals("2") || temp0.equals("3")
-                    || temp0.equals("4") || temp0.equals("5") || temp0.equals("6") || temp0.equals("7")
-                    || temp0.equals("8") || temp0.equals("9")) {
-                temp1 = temp1 + temp0;
-            } else if (temp0.equals("-") && i == 0)
-                temp1 = "-";
+            digit = strValue.substring(i, i + 1);
+            if (digit.equals("0") || digit.equals("1") || digit.equals("2") || digit.equals("3")
+                    || digit.equals("4") || digit.equals("5") || digit.equals("6") || digit.equals("7")
+                    || digit.equals("8") || digit.equals("9")) {
+                digits = digits + digit;
+            } else if (digit.equals("-") && i == 0)
+                digits = "-";
             else
                 break;
         }
-        return Integer.parseInt(temp1);
+        return Integer.parseInt(digits);
     }
 
     public static void checkFilePermission(Context context) {
@@ -619,7 +621,7 @@ public class AndBird extends AdlibActivity implements
         }
     }
 
-    private void loadFileList2() {
+    private void loadImageFileList() {
         try {
             SetPath.mkdirs();
         } catch (SecurityException e) {
@@ -703,8 +705,7 @@ public class AndBird extends AdlibActivity implements
         // padding, minus the 4 header bytes. For header 0xFFFB9064 (MPEG-1 Layer III, 128 kbps,
         // 44100 Hz, no padding): 144 * 128000 / 44100 = 417, and 417 - 4 = 413. A bitrate index of
         // 0 gives padding - 4.
-        return (version == 3 ? 144 : 72) * BITRATES[bitrateRow][bitrateIndex] * 1000
-                / SAMPLERATES[sampleRateRow][sampleRateIndex] + padding - 4;
+        return (version == 3 ? 144 : 72) * bitrate * 1000 / sampleRate + padding - 4;
     }
 
     private long readUnsignedInt(RandomAccessFile file) throws IOException {
@@ -757,8 +758,6 @@ public class AndBird extends AdlibActivity implements
   		    } else {
       			mEqualizer = new Equalizer( 0, mp.getAudioSessionId());
       		}
-
-            new TextView(this);
 
             BandCount= mEqualizer.getNumberOfBands();
             // When the device has more than five bands, the loop starts at band BandCount - 5, and
@@ -931,9 +930,9 @@ public class AndBird extends AdlibActivity implements
   	public void CopyBank() {
         if( copybank == "" ) {
             copybank = "/data/data/"+getPackageName()+"/standard.bnk";
-            File file_x = new File(copybank);	// import from assets
+            File bank = new File(copybank);	// import from assets
 
-            if( file_x.length() <= 0 ) {
+            if( bank.length() <= 0 ) {
                 byte[] buffer;
                 InputStream is;
 
@@ -942,13 +941,13 @@ public class AndBird extends AdlibActivity implements
                     is = am.open("standard.bnk", AssetManager.ACCESS_STREAMING);
                     long size = is.available();
 
-                    if( file_x.length() <= 0 ){
+                    if( bank.length() <= 0 ){
                         buffer = new byte[((int) size)];
                         is.read(buffer);
                         is.close();
 
-                        file_x.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file_x);
+                        bank.createNewFile();
+                        FileOutputStream fos = new FileOutputStream(bank);
                         fos.write(buffer);
                         fos.close();
                     }
@@ -1045,9 +1044,9 @@ public class AndBird extends AdlibActivity implements
 				    	aText = (String) mLyricList.get(cnt);
 				        SpannableStringBuilder builder = new SpannableStringBuilder();
 
-				        SpannableString str1 = new SpannableString(aText);
-				        str1.setSpan(new ForegroundColorSpan( LyricsColor3 ), cnt2, cnt2+remain.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				        builder.append(str1);
+				        SpannableString highlighted = new SpannableString(aText);
+				        highlighted.setSpan(new ForegroundColorSpan( LyricsColor3 ), cnt2, cnt2+remain.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				        builder.append(highlighted);
 				        LyricsLabel2.setText(builder);
 				        }
 
@@ -1243,10 +1242,10 @@ public class AndBird extends AdlibActivity implements
                     // middle label.
                     if (text.length() >= pos + 1) {
                         SpannableStringBuilder builder = new SpannableStringBuilder();
-                        SpannableString str1 = new SpannableString(text);
-                        str1.setSpan(new ForegroundColorSpan(Color.CYAN), pos, pos + length,
+                        SpannableString highlighted = new SpannableString(text);
+                        highlighted.setSpan(new ForegroundColorSpan(Color.CYAN), pos, pos + length,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        builder.append(str1);
+                        builder.append(highlighted);
                         LyricsLabel2.setText(builder);
                     }
                 }
@@ -1292,7 +1291,7 @@ public class AndBird extends AdlibActivity implements
         try {
             mp.reset();
             try {
-                mp.setDataSource((String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songPath"));
+                mp.setDataSource(songPath);
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), "Media DataSource IOException", Toast.LENGTH_LONG).show();
                 return;
@@ -1301,7 +1300,6 @@ public class AndBird extends AdlibActivity implements
             mp.setVolume(0, 0);
             mp.prepare();
             mp.start();
-            String songTitle = (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle");
             btnPlay.setImageResource(R.drawable.btn_pause);
             songProgressBar.setProgress(0);
             songProgressBar.setMax(100);
@@ -1433,7 +1431,6 @@ public class AndBird extends AdlibActivity implements
             bankLower = FName.substring(0, extensionPosition) + ".bnk";
             bankDefault = "/storage/emulated/0/Download/aboard/andbird/standard.bnk";
         }
-        String copybank = this.copybank;
         if (new File(bankFile).length() <= 0) {
             if (new File(bankLower).length() > 0) {
                 bankFile = bankLower;
@@ -1492,10 +1489,10 @@ public class AndBird extends AdlibActivity implements
                     setTitle("AndBird - " + PlayExt(TYPE) + " : " + title);
             } else if (Timer > 0) {
                 setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             } else {
                 setTitle("AndBird - " + PlayExt(TYPE) + " : "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             }
             if (GetLyrics() != 0)
                 mLyricsSpin.setEnabled(true);
@@ -1539,7 +1536,7 @@ public class AndBird extends AdlibActivity implements
             lp.height = 0;
             mWaveformView.setLayoutParams(lp);
             lp = pw.getLayoutParams();
-            lp.height = paino_Height;
+            lp.height = pianoHeight;
             pw.setLayoutParams(lp);
             ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
             mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
@@ -1578,10 +1575,10 @@ public class AndBird extends AdlibActivity implements
                     setTitle("AndBird - " + PlayExt(TYPE) + " : " + title);
             } else if (Timer > 0) {
                 setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             } else {
                 setTitle("AndBird - " + PlayExt(TYPE) + " : "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             }
             LyricsArray.clear();
             mLyricsSpin.setEnabled(true);
@@ -1619,7 +1616,7 @@ public class AndBird extends AdlibActivity implements
             lp.height = 0;
             mWaveformView.setLayoutParams(lp);
             lp = pw.getLayoutParams();
-            lp.height = paino_Height;
+            lp.height = pianoHeight;
             pw.setLayoutParams(lp);
             ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
             mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
@@ -1639,8 +1636,8 @@ public class AndBird extends AdlibActivity implements
 	public void PlayMid( int songIndex, int TYPE ) {
 		String FName = (String) ((HashMap<?, ?>)songsList.get(songIndex)).get("songPath");
 
-		if(Timer > 0) setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - " + (String)((HashMap<?, ?>)songsList.get(songIndex)).get("songTitle") );
-		else setTitle("AndBird - " + (String)((HashMap<?, ?>)songsList.get(songIndex)).get("songTitle") );
+		if(Timer > 0) setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - " + ((HashMap<?, ?>)songsList.get(songIndex)).get("songTitle") );
+		else setTitle("AndBird - " + ((HashMap<?, ?>)songsList.get(songIndex)).get("songTitle") );
 
 		now = SystemClock.uptimeMillis();
 
@@ -1673,7 +1670,7 @@ public class AndBird extends AdlibActivity implements
 	   	mWaveformView.setLayoutParams(lp);
 
 	   	lp = pw.getLayoutParams();
-	    lp.height = paino_Height;
+	    lp.height = pianoHeight;
 	    pw.setLayoutParams(lp);
 	   	ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
 	   	mgParams.setMargins(mgParams.leftMargin, 0 ,mgParams.rightMargin, mgParams.bottomMargin);
@@ -1713,10 +1710,10 @@ public class AndBird extends AdlibActivity implements
                     setTitle("AndBird - " + PlayExt(TYPE) + " : " + title);
             } else if (Timer > 0) {
                 setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             } else {
                 setTitle("AndBird - " + PlayExt(TYPE) + " : "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             }
             LyricsArray.clear();
             mLyricsSpin.setEnabled(true);
@@ -1755,7 +1752,7 @@ public class AndBird extends AdlibActivity implements
             lp.height = 0;
             mWaveformView.setLayoutParams(lp);
             lp = pw.getLayoutParams();
-            lp.height = paino_Height;
+            lp.height = pianoHeight;
             pw.setLayoutParams(lp);
             ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
             mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
@@ -1778,9 +1775,9 @@ public class AndBird extends AdlibActivity implements
         String FName = (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songPath");
         if (Timer > 0)
             setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - "
-                    + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                    + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
         else
-            setTitle("AndBird - " + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+            setTitle("AndBird - " + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
         now = SystemClock.uptimeMillis();
         // This is the reverse of the tracker layout: the piano collapses and the waveform takes
         // its height. The top margin depends on the screen class.
@@ -1788,7 +1785,7 @@ public class AndBird extends AdlibActivity implements
         lp.height = 0;
         pw.setLayoutParams(lp);
         lp = mWaveformView.getLayoutParams();
-        lp.height = paino_Height;
+        lp.height = pianoHeight;
         mWaveformView.setLayoutParams(lp);
         ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
         if (screen == 0) {
@@ -1801,7 +1798,7 @@ public class AndBird extends AdlibActivity implements
             mgParams.setMargins(mgParams.leftMargin, 110, mgParams.rightMargin, mgParams.bottomMargin);
         }
         mWaveformView.setLayoutParams(mgParams);
-        ((ListView) findViewById(R.id.eventlist)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.eventlist).setVisibility(View.INVISIBLE);
         // PlayType is set before the setup, so the equalizer binds to mp and not to mp2.
         PlayType = 2;
         setupEqualizerFxAndUI();
@@ -1876,7 +1873,7 @@ public class AndBird extends AdlibActivity implements
         lp.height = 0;
         pw.setLayoutParams(lp);
         lp = mWaveformView.getLayoutParams();
-        lp.height = paino_Height;
+        lp.height = pianoHeight;
         mWaveformView.setLayoutParams(lp);
         ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
         if (screen == 0) {
@@ -1889,7 +1886,7 @@ public class AndBird extends AdlibActivity implements
             mgParams.setMargins(mgParams.leftMargin, 110, mgParams.rightMargin, mgParams.bottomMargin);
         }
         mWaveformView.setLayoutParams(mgParams);
-        ((ListView) findViewById(R.id.eventlist)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.eventlist).setVisibility(View.INVISIBLE);
         PlayType = 2;
         setupEqualizerFxAndUI();
         setupVisualizerFxAndUI();
@@ -1982,10 +1979,10 @@ public class AndBird extends AdlibActivity implements
                     setTitle("AndBird - " + PlayExt(TYPE) + " : " + title);
             } else if (Timer > 0) {
                 setTitle("AndBird " + String.format("%02d:%02d", Timer_hour, Timer_min) + " - "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             } else {
                 setTitle("AndBird - " + PlayExt(TYPE) + " : "
-                        + (String) ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
+                        + ((HashMap<?, ?>) songsList.get(songIndex)).get("songTitle"));
             }
             LyricsArray.clear();
             mLyricsSpin.setEnabled(true);
@@ -2021,7 +2018,7 @@ public class AndBird extends AdlibActivity implements
         lp.height = 0;
         mWaveformView.setLayoutParams(lp);
         lp = pw.getLayoutParams();
-        lp.height = paino_Height;
+        lp.height = pianoHeight;
         pw.setLayoutParams(lp);
         ViewGroup.MarginLayoutParams mgParams = (ViewGroup.MarginLayoutParams) mWaveformView.getLayoutParams();
         mgParams.setMargins(mgParams.leftMargin, 0, mgParams.rightMargin, mgParams.bottomMargin);
@@ -2184,7 +2181,7 @@ public class AndBird extends AdlibActivity implements
     	}
     }
 
-	int getDisplayWidth2(Context context) {
+	int getDisplayWidth(Context context) {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = 0;
 
@@ -2205,7 +2202,7 @@ public class AndBird extends AdlibActivity implements
 	 * stores screenW and screenH as the short and long sides, whatever the orientation. For
 	 * example, 1080x1920 gives 5, 720x1280 gives 3, 800x1280 gives 4 and 600x1024 gives 2.
 	 */
-	public int getDiviceDisplay() {
+	public int getDeviceDisplay() {
         int ReturnValue = 0;
 
         Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2348,14 +2345,14 @@ public class AndBird extends AdlibActivity implements
 	 */
 	public LyricEntry getLyricsContext(long dTime) {
 		int i;
-		long non10Time;
+		long lineTime;
 
 		String prevLyrics = "";
 		String nextLyrics = "";
 
 		for (i = mLyricsParser.times.size() - 1; i >= 0; --i) {
-			non10Time = ((Long) mLyricsParser.times.get(i)).longValue() - 0;
-			if (non10Time >= dTime) {
+			lineTime = ((Long) mLyricsParser.times.get(i)).longValue();
+			if (lineTime >= dTime) {
 				continue;
 			} else {
 				String prev = prevLyrics;
@@ -2444,7 +2441,7 @@ public class AndBird extends AdlibActivity implements
 
     // OnCompletionListener, to play the next song when previous one finished
 	@Override
-	public void onCompletion(MediaPlayer arg0)
+	public void onCompletion(MediaPlayer player)
 	{
 		// Auto-advance for mp. Repeat replays the current song. Shuffle picks any index from 0 to
 		// size-1, which may be the current one. Otherwise playback moves to the next song and
@@ -2464,7 +2461,7 @@ public class AndBird extends AdlibActivity implements
   		{
   			// shuffle is on - play a random song
   		    Random rand = new Random();
-  		    currentSongIndex = rand.nextInt((songsList.size() - 1 - 0 + 1)+0);
+  		    currentSongIndex = rand.nextInt(songsList.size());
   		    playSong(currentSongIndex);
   		}
   		else if(currentSongIndex < (songsList.size() - 1))
@@ -2494,23 +2491,22 @@ public class AndBird extends AdlibActivity implements
         }
 
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Permission requests use code 102.
             requestPermissions(new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.POST_NOTIFICATIONS,
-                    }, 102);
+                    }, CALL_REQUEST_CODE);
         } else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO,
-            }, 102);
+            }, CALL_REQUEST_CODE);
         }
 
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.player);
-        screen = getDiviceDisplay();
+        screen = getDeviceDisplay();
     	Log.w(TAG,"Screen  : " + screen + " " + screenW + " " + screenH);
 
     	try {
@@ -2588,7 +2584,7 @@ public class AndBird extends AdlibActivity implements
 
     	UserSet = (ImageButton) findViewById( R.id.UserSet );
     	UserSet.setBackgroundColor(Color.TRANSPARENT);
-    	UserSet.setOnClickListener(new FileListClickListener2(this));
+    	UserSet.setOnClickListener(new UserPresetClickListener(this));
 
     	Skin[0]=null;
     	Skin[1]=null;
@@ -2808,8 +2804,6 @@ public class AndBird extends AdlibActivity implements
 		mWaveformView.setLayoutParams(lp);
 		mWaveformView.setListener(this);
 
-		TextView spinnerPrompt = (TextView) findViewById(R.id.spinner_target);
-
 		mLyricView = (ListView) findViewById(R.id.LyricList);
 		mLyricList = new ArrayList();
 
@@ -2833,9 +2827,9 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 315;
 			lp.height = 19;
-			// paino_Height is kept so the play methods can restore the piano after MP3 playback
+			// pianoHeight is kept so the play methods can restore the piano after MP3 playback
 			// has collapsed it.
-			paino_Height = 19;
+			pianoHeight = 19;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 5, mPiano.rightMargin, 8);
@@ -2844,7 +2838,7 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 551;
 			lp.height = 80;
-			paino_Height = 80;
+			pianoHeight = 80;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 10, mPiano.rightMargin, 10);
@@ -2853,7 +2847,7 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 660;
 			lp.height = 80;
-			paino_Height = 80;
+			pianoHeight = 80;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 20, mPiano.rightMargin, 20);
@@ -2862,7 +2856,7 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 660;
 			lp.height = 80;
-			paino_Height = 80;
+			pianoHeight = 80;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 20, mPiano.rightMargin, 20);
@@ -2871,7 +2865,7 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 1322;
 			lp.height = 160;
-			paino_Height = 160;
+			pianoHeight = 160;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 20, mPiano.rightMargin, 20);
@@ -2880,7 +2874,7 @@ public class AndBird extends AdlibActivity implements
 			lp = llPiano.getLayoutParams();
 			lp.width = 470;
 			lp.height = 39;
-			paino_Height = lp.height;
+			pianoHeight = lp.height;
 			llPiano.setLayoutParams(lp);
 		   	ViewGroup.MarginLayoutParams mPiano = (ViewGroup.MarginLayoutParams) llPiano.getLayoutParams();
 		   	mPiano.setMargins(mPiano.leftMargin, 0, mPiano.rightMargin, 10);
@@ -2961,7 +2955,6 @@ public class AndBird extends AdlibActivity implements
     protected Dialog onCreateDialog(int id) {
         AlertDialog.Builder ad = new AlertDialog.Builder(this);
         EditText input = new EditText(this);
-        new AlertDialog.Builder(this);
         InputFilter[] Filters = new InputFilter[1];
         Dialog dialog;
 
@@ -3029,8 +3022,6 @@ public class AndBird extends AdlibActivity implements
             case DIALOG_USER_SKIN: {
                 radioSelection = -1;
                 ad.setTitle("User Skin");
-                LayoutInflater li = (LayoutInflater) getApplicationContext()
-                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View v = LayoutInflater.from(this).inflate(R.layout.spinner, null);
                 spinner_skin = (Spinner) v.findViewById(R.id.spinner_skin);
                 ArrayList skinList = new ArrayList();
@@ -3209,31 +3200,31 @@ public class AndBird extends AdlibActivity implements
 	    switch(item.getItemId()){
 
 	    case MENU_CHAR: {
-		    LayoutInflater li1 = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		    View v1 = li1.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.layout_root) );
+		    View layout = inflater.inflate(R.layout.dialog, (ViewGroup)findViewById(R.id.layout_root) );
 
-		    EditText eName = (EditText) v1.findViewById(R.id.dlgName);
-		    EditText eColor1a = (EditText) v1.findViewById(R.id.Color1_R);
-		    EditText eColor1b = (EditText) v1.findViewById(R.id.Color1_G);
-		    EditText eColor1c = (EditText) v1.findViewById(R.id.Color1_B);
-		    EditText eColor2a = (EditText) v1.findViewById(R.id.Color2_R);
-		    EditText eColor2b = (EditText) v1.findViewById(R.id.Color2_G);
-		    EditText eColor2c = (EditText) v1.findViewById(R.id.Color2_B);
-		    EditText eColor3a = (EditText) v1.findViewById(R.id.Color3_R);
-		    EditText eColor3b = (EditText) v1.findViewById(R.id.Color3_G);
-		    EditText eColor3c = (EditText) v1.findViewById(R.id.Color3_B);
-		    EditText eSize = (EditText) v1.findViewById(R.id.FontSize);
+		    EditText eName = (EditText) layout.findViewById(R.id.dlgName);
+		    EditText eColor1a = (EditText) layout.findViewById(R.id.Color1_R);
+		    EditText eColor1b = (EditText) layout.findViewById(R.id.Color1_G);
+		    EditText eColor1c = (EditText) layout.findViewById(R.id.Color1_B);
+		    EditText eColor2a = (EditText) layout.findViewById(R.id.Color2_R);
+		    EditText eColor2b = (EditText) layout.findViewById(R.id.Color2_G);
+		    EditText eColor2c = (EditText) layout.findViewById(R.id.Color2_B);
+		    EditText eColor3a = (EditText) layout.findViewById(R.id.Color3_R);
+		    EditText eColor3b = (EditText) layout.findViewById(R.id.Color3_G);
+		    EditText eColor3c = (EditText) layout.findViewById(R.id.Color3_B);
+		    EditText eSize = (EditText) layout.findViewById(R.id.FontSize);
 
             eSize.setText("" + mFontSize );
 
-		    ((TextView) v1.findViewById(R.id.Color1_T)).setOnClickListener(new SetWhiteColorListener(this, eColor1a, eColor1b, eColor1c));
-		    ((TextView) v1.findViewById(R.id.Color2_T)).setOnClickListener(new SetGrayColorListener(this, eColor2a, eColor2b, eColor2c));
-		    ((TextView) v1.findViewById(R.id.Color3_T)).setOnClickListener(new SetCyanColorListener(this, eColor3a, eColor3b, eColor3c));
+		    ((TextView) layout.findViewById(R.id.Color1_T)).setOnClickListener(new SetWhiteColorListener(this, eColor1a, eColor1b, eColor1c));
+		    ((TextView) layout.findViewById(R.id.Color2_T)).setOnClickListener(new SetGrayColorListener(this, eColor2a, eColor2b, eColor2c));
+		    ((TextView) layout.findViewById(R.id.Color3_T)).setOnClickListener(new SetCyanColorListener(this, eColor3a, eColor3b, eColor3c));
 
 		    AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		    ad.setTitle("Setting Lyrics");
-		    ad.setView(v1);
+		    ad.setView(layout);
 		    eName.setText( ((AndSong) getApplication()).charset );
 		    eColor1a.setText("" + Color.red(LyricsColor1) );
 		    eColor1b.setText("" + Color.green(LyricsColor1) );
@@ -3312,7 +3303,7 @@ public class AndBird extends AdlibActivity implements
 		    break;
 
 	    case MENU_SKIN:
-		    loadFileList2();
+		    loadImageFileList();
 		    showDialog(DIALOG_USER_SKIN);
 		    break;
 
@@ -3320,9 +3311,8 @@ public class AndBird extends AdlibActivity implements
 		    calendar = Calendar.getInstance();
 			timeDlg = new TimePickerDialog(this, new SleepTimerListener(this),
 			        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-	        // -2 and -1 are the negative and positive button slots of DialogInterface.
-	        timeDlg.setButton(-2, "Cancel", new ResetTimerListener(this));
-	        timeDlg.setButton(-1, "Ok", timeDlg);
+	        timeDlg.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ResetTimerListener(this));
+	        timeDlg.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", timeDlg);
 			timeDlg.show();
 		    break;
 
@@ -3393,18 +3383,19 @@ public class AndBird extends AdlibActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-	    // 0 is PERMISSION_GRANTED. On Android 12 and later three grants are checked, otherwise
-	    // two. A denial closes the activity.
+	    // On Android 12 and later three grants are checked, otherwise two. A denial closes the
+	    // activity.
 	    switch (requestCode) {
 	        case WRITE_REQUEST_CODE:
 	        	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-					if (grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+					if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED
+							&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 						break;
 					}
 					finish();
 					break;
 				}
-		        if (grantResults[0] == 0 && grantResults[1] == 0) {
+		        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 		            break;
 		        }
 		        finish();
@@ -3602,7 +3593,7 @@ public class AndBird extends AdlibActivity implements
     	} else if( screen == 3 ) {
     		lp.height = PixelFromDP(30);
     	} else {
-    		lp.height = lp.height = PixelFromDP(20);
+    		lp.height = PixelFromDP(20);
     	}
         mLyricsSpin.setLayoutParams(lp);
 

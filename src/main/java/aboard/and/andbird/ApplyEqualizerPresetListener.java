@@ -30,6 +30,6 @@ class ApplyEqualizerPresetListener implements DialogInterface.OnClickListener {
         bird.setupEqualizerFxAndUI();
       }
       dialog.dismiss();
-      bird.removeDialog(1002);
+      bird.removeDialog(AndBird.DIALOG_ALOAD_FILE);
     } // onClick
   }

@@ -33,12 +33,12 @@ public class CircleSeekBar extends View {
     }
 
     public void setProgress(int value) {
-        setProgress2(value);
+        setProgressQuietly(value);
         listener.onProgressChanged(this, progress);
     }
 
     /** Shows the value without telling the listener. */
-    public void setProgress2(int value) {
+    public void setProgressQuietly(int value) {
         progress = Math.max(0, Math.min(value, maxProgress));
         invalidate();
     }

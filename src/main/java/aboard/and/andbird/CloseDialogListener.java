@@ -13,6 +13,6 @@ import android.content.DialogInterface;
 	  @Override
 	  public void onClick(DialogInterface d, int which) {
       d.dismiss();
-      owner.removeDialog(1001);
+      owner.removeDialog(AndBird.DIALOG_SAVE_FILE);
     }
   }

@@ -26,6 +26,6 @@ class DeleteSelectedFileListener implements DialogInterface.OnClickListener {
         }
       }
       dialog.dismiss();
-      bird.removeDialog(1000);
+      bird.removeDialog(AndBird.DIALOG_LOAD_FILE);
     } // onClick
   }

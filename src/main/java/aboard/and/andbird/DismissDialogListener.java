@@ -13,6 +13,6 @@ import android.content.DialogInterface;
     @Override
     public void onClick(DialogInterface d, int which) {
 			d.dismiss();
-  		owner.removeDialog(1003);
+  		owner.removeDialog(AndBird.DIALOG_USER_SKIN);
     }
   }

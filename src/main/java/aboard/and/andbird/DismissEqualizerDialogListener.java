@@ -13,6 +13,6 @@ class DismissEqualizerDialogListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int id) {
       // Closes and removes dialog 1002, so showing it again creates it afresh.
       dialog.dismiss();
-      bird.removeDialog(1002);
+      bird.removeDialog(AndBird.DIALOG_ALOAD_FILE);
     } // onClick
   }

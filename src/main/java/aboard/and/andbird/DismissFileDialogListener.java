@@ -13,6 +13,6 @@ class DismissFileDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
       // Closes and removes dialog 1000, so showing it again creates it afresh.
       dialog.dismiss();
-      bird.removeDialog(1000);
+      bird.removeDialog(AndBird.DIALOG_LOAD_FILE);
     } // onClick
   }

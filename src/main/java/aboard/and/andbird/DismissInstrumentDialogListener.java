@@ -13,6 +13,6 @@ class DismissInstrumentDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int id) {
       // Closes and removes dialog 1004, so showing it again creates it afresh.
       dialog.dismiss();
-      bird.removeDialog(1004);
+      bird.removeDialog(AndBird.DIALOG_INS);
     } // onClick
   }

@@ -13,6 +13,6 @@ class DismissOperatorDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
       // Closes and removes dialog 1005, so showing it again creates it afresh.
       dialog.dismiss();
-      bird.removeDialog(1005);
+      bird.removeDialog(AndBird.DIALOG_MOD);
     } // onClick
   }

@@ -27,6 +27,6 @@ class EqualizerPresetClickListener implements View.OnClickListener
 		  i++;
 		}
 		owner.mFileList = name;
-		owner.showDialog(1002);
+		owner.showDialog(AndBird.DIALOG_ALOAD_FILE);
 	}
 }

@@ -31,7 +31,7 @@ class LoadProgressHandler extends Handler {
       if ((total == bird.progressThread.totalEvents)) {
         bird.dismissDialog(2);
         bird.progressThread.setState(0);
-        Collections.sort(bird.items, AndBird.myComparator);
+        Collections.sort(bird.items, AndBird.eventComparator);
         bird.Adapter.notifyDataSetChanged();
         bird.mLyricAdapter.notifyDataSetChanged();
         bird.MediaPlaySong(bird.mSongIndex);

@@ -17,6 +17,6 @@ class LoadSelectedFileListener implements DialogInterface.OnClickListener {
         bird.LoadData(1, bird.mFileList[bird.radioSelection]);   
       }
       dialog.dismiss();
-      bird.removeDialog(1000);
+      bird.removeDialog(AndBird.DIALOG_LOAD_FILE);
     } // onClick
   }

@@ -15,6 +15,6 @@ import android.content.DialogInterface;
       //Called when chose Cancel button -> dismiss the dialog.
       
 			d.dismiss();
-      saveListener.owner.removeDialog(1001);
+      saveListener.owner.removeDialog(AndBird.DIALOG_SAVE_FILE);
       }
     }

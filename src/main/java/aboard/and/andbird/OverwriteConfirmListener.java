@@ -19,6 +19,6 @@ import android.content.DialogInterface;
         saveListener.owner.SaveData(1, saveListener.owner.targetFile.getName());
 
       d.dismiss();
-      saveListener.owner.removeDialog(1001);
+      saveListener.owner.removeDialog(AndBird.DIALOG_SAVE_FILE);
       }
     }

@@ -40,7 +40,7 @@ import java.io.File;
       // SaveData receives only the file name, not the full path.
       owner.SaveData(1, owner.targetFile.getName());
       d.dismiss();
-      owner.removeDialog(1001);
+      owner.removeDialog(AndBird.DIALOG_SAVE_FILE);
     }
   }
 }

@@ -16,13 +16,13 @@ class SelectOperatorListener implements DialogInterface.OnClickListener {
         // The operator changes even for short names, but bars 3 and 4 refresh only when the name
         // is longer than five characters.
         if (bird.InstName[bird.insnum].length() > 5) {
-          bird.bars[3].setProgress2(bird.param[bird.insnum][bird.operator * 2]);
-          bird.bars[4].setProgress2(bird.param[bird.insnum][bird.operator * 2 + 1]);
+          bird.bars[3].setProgressQuietly(bird.param[bird.insnum][bird.operator * 2]);
+          bird.bars[4].setProgressQuietly(bird.param[bird.insnum][bird.operator * 2 + 1]);
           bird.bars[3].invalidate();
           bird.bars[4].invalidate();
         }
       }
       dialog.dismiss();
-      bird.removeDialog(1005);
+      bird.removeDialog(AndBird.DIALOG_MOD);
     } // onClick
   }

@@ -60,6 +60,6 @@ import android.widget.LinearLayout;
   		}
 			d.dismiss();
   		// Removing dialog 1003 makes the next showDialog build it again with a fresh file list.
-  		owner.removeDialog(1003);
+  		owner.removeDialog(AndBird.DIALOG_USER_SKIN);
     }
   }

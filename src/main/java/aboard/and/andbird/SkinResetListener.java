@@ -59,6 +59,6 @@ import android.widget.LinearLayout;
 			}
 			d.dismiss();
   		// Removing dialog 1003 makes the next showDialog build it again.
-  		owner.removeDialog(1003);
+  		owner.removeDialog(AndBird.DIALOG_USER_SKIN);
     }
   }

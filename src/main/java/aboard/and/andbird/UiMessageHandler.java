@@ -25,15 +25,15 @@ class UiMessageHandler extends Handler
 		  case 0:
 		    StringTokenizer st = new StringTokenizer((String)msg.obj);
 		    int i  = IntParser.parseLeadingInt(st.nextToken());
-		    int i2 = IntParser.parseLeadingInt(st.nextToken());
-		    int i3 = IntParser.parseLeadingInt(st.nextToken());
+		    int key = IntParser.parseLeadingInt(st.nextToken());
+		    int level = IntParser.parseLeadingInt(st.nextToken());
 		    // Only channels 0 to 15 are accepted; other indexes are ignored.
 		    if((i >= 0) && (i <= 15))
 		    {
-			  owner.pw.notes[i] = i2;
+			  owner.pw.notes[i] = key;
 			  // A level of 0 leaves the bar as it is; otherwise it is doubled, e.g. 40 becomes 80.
-			  if(i3 != 0)
-			    owner.vw.heights[i] = i3 *2;
+			  if(level != 0)
+			    owner.vw.heights[i] = level *2;
 			  // Decay runs at most once per 10 ms. Each bar drops by 20, and a bar that reaches 0
 			  // or below clears its peak and key.
 			  if (SystemClock.uptimeMillis() - owner.now > 10)
@@ -64,16 +64,16 @@ class UiMessageHandler extends Handler
 		    owner.onCompletion(owner.mp2);
 		  break;
 		  case 4:
-			owner.bars[3].setProgress2(owner.param[owner.insnum][owner.operator*2]);
-			owner.bars[4].setProgress2(owner.param[owner.insnum][owner.operator*2+1]);
+			owner.bars[3].setProgressQuietly(owner.param[owner.insnum][owner.operator*2]);
+			owner.bars[4].setProgressQuietly(owner.param[owner.insnum][owner.operator*2+1]);
 			owner.bars[3].invalidate();
 			owner.bars[4].invalidate();
           break;
 		  case 5:
-			for (int i1 = 0; i1 < 5; i1++)
+			for (int bar = 0; bar < 5; bar++)
 			{
-			  if (owner.bars[i1] == null) continue;
-			  owner.bars[i1].invalidate();
+			  if (owner.bars[bar] == null) continue;
+			  owner.bars[bar].invalidate();
 			}
 		  break;
 		}

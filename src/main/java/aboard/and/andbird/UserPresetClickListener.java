@@ -2,19 +2,19 @@ package aboard.and.andbird;
 
 import android.view.View;
 
-class FileListClickListener2 implements View.OnClickListener
+class UserPresetClickListener implements View.OnClickListener
 {
 	final AndBird owner;
 
-	FileListClickListener2(AndBird owner)
+	UserPresetClickListener(AndBird owner)
 	{
 		this.owner = owner;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 	  // The file list is reloaded first so dialog 1000 shows current entries.
 	  owner.loadFileList();
-	  owner.showDialog(1000);
+	  owner.showDialog(AndBird.DIALOG_LOAD_FILE);
 	}
 }
