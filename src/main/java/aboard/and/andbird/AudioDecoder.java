@@ -22,9 +22,9 @@ public class AudioDecoder
 		// Each extension maps to its factory; a later factory with the same extension replaces an
 		// earlier one.
 		for(final DecoderFactory factory : factories) {
-			for(final String extensions2 : factory.getExtensions()) {
-				extensions.add(extensions2);	
-				factoryByExtension.put(extensions2, factory);				
+			for(final String extension : factory.getExtensions()) {
+				extensions.add(extension);	
+				factoryByExtension.put(extension, factory);				
 			}
 		}
 	}
@@ -74,15 +74,15 @@ public class AudioDecoder
 		this.file = file;
 	}
 
-	public int getBitrate() {
+	public int getSampleRate() {
 		return 0;		
 	}
 	
-	public int getSampleRate() {
+	public int getFrameCount() {
 		return 0;				
 	}
 
-	public int getChannelCount(){
+	public int getSamplesPerFrame(){
 		return 0;
 	}
 	
@@ -90,7 +90,7 @@ public class AudioDecoder
 		return null;
 	}
 	
-	public int getDuration() {
+	public int getAverageBitrate() {
 		return 0;		
 	}
 	

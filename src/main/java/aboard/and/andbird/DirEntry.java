@@ -1,8 +1,8 @@
 package aboard.and.andbird;
 
 /**
- * One row of TabManager's directory list: a() the type (0 a directory or "..", 1 and up a music
- * file type), b() the name without its path, c() the size in bytes.
+ * One row of TabManager's directory list: the type (0 a directory or "..", 1 and up a music file
+ * type), the name without its path and the size in bytes.
  */
 class DirEntry {
     final TabManager owner;
@@ -17,15 +17,15 @@ class DirEntry {
         this.size = size;
     }
 
-    int a() {
+    int getType() {
         return type;
     }
 
-    String b() {
+    String getName() {
         return name;
     }
 
-    long c() {
+    long getSize() {
         return size;
     }
 }

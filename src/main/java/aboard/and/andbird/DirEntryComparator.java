@@ -7,14 +7,14 @@ class DirEntryComparator implements Comparator {
     private final Collator collator = Collator.getInstance();
 
     /**
-     * Entries with equal a() sort by b() using the locale collator. Otherwise the a() values
-     * compare as strings, so 10 sorts before 9.
+     * Entries of one type sort by name using the locale collator. Otherwise the types compare as
+     * strings, so 10 sorts before 9.
      */
     public int compareEntries(final DirEntry filea, final DirEntry fileb) {
-        if (filea.a() == fileb.a()) {
-            return collator.compare(filea.b(), fileb.b());
+        if (filea.getType() == fileb.getType()) {
+            return collator.compare(filea.getName(), fileb.getName());
         } else {
-            return collator.compare("" + filea.a(), "" + fileb.a());
+            return collator.compare("" + filea.getType(), "" + fileb.getType());
         }
     }
 

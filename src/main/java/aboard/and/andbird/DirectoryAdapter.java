@@ -48,7 +48,7 @@ class DirectoryAdapter extends ArrayAdapter {
             final TextView tv2 = (TextView) view.findViewById(R.id.textView2);
 
             // An a() of 0 gets the folder icon. Every other value gets the file icon.
-            switch (currentEntry.a()) {
+            switch (currentEntry.getType()) {
             case 0:
                 iv.setImageResource(R.drawable.folder_horizontal);
 
@@ -57,13 +57,13 @@ class DirectoryAdapter extends ArrayAdapter {
                 iv.setImageResource(R.drawable.midi);
             }
 
-            tv1.setText(currentEntry.b());
+            tv1.setText(currentEntry.getName());
 
-            if (currentEntry.a() == 0) {
+            if (currentEntry.getType() == 0) {
                 // Cleared explicitly because a recycled row may still show a file size.
                 tv2.setText("");
             } else {
-                tv2.setText("(" + TabManager.formatSize(currentEntry.c()) + ")");
+                tv2.setText("(" + TabManager.formatSize(currentEntry.getSize()) + ")");
             }
         }
 

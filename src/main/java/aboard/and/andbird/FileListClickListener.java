@@ -25,9 +25,9 @@ class FileListClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(final AdapterView<?> parent, final View view,
             final int position, final long id) {
         final DirEntry dirEntry = (DirEntry) this.tabManager.directoryEntries.get(position);
-        if (dirEntry.a() == 0) {
+        if (dirEntry.getType() == 0) {
             // ".." goes up one level, like the parent-folder button. Nothing happens at "/".
-            if (dirEntry.b().equals("..")) {
+            if (dirEntry.getName().equals("..")) {
                 if (!this.tabManager.currentDir.equals("/")) {
                     final File cd = new File(this.tabManager.currentDir);
                     final File pd = new File(cd.getParent());
@@ -45,7 +45,7 @@ class FileListClickListener implements AdapterView.OnItemClickListener {
             } else {
                 // The child path is built from currentDir, which already ends with "/".
                 final File cd = new File(this.tabManager.currentDir
-                        + dirEntry.b() + "/");
+                        + dirEntry.getName() + "/");
                 cd.isDirectory();
                 cd.canRead();
                 // Only readable directories are entered. Otherwise an error dialog shows and
@@ -63,8 +63,8 @@ class FileListClickListener implements AdapterView.OnItemClickListener {
                     dialogBuilder.setMessage("folder error.").show();
                 }
             }
-        } else if (dirEntry.a() > 0) {
-            ((AndSong) this.tabManager.getApplication()).addSong(dirEntry.b(),
+        } else if (dirEntry.getType() > 0) {
+            ((AndSong) this.tabManager.getApplication()).addSong(dirEntry.getName(),
                     this.tabManager.currentDir);
             // After adding, the whole song list is fetched again and the adapter items are rebuilt
             // so the new song shows.

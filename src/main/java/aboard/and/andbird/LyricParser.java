@@ -90,12 +90,12 @@ public class LyricParser {
                 }
             }
             if (!parsed) {
-            	String lastSongExt;
+            	String charset;
             	// The fallback charset name is AndSong.charset. An unknown name throws
             	// UnsupportedEncodingException, which is an IOException, so the method returns -1.
-            	AndSong fullPath = (AndSong)player.getApplication();
-                lastSongExt =   fullPath.charset ;
-                parseLyrics(new String(line, 0, line.length, lastSongExt));
+            	AndSong app = (AndSong)player.getApplication();
+                charset =   app.charset ;
+                parseLyrics(new String(line, 0, line.length, charset));
             }
         } catch (IOException ex) {
             ex.printStackTrace ();
@@ -156,8 +156,6 @@ public class LyricParser {
                 }
 
                 //store the lyric line for every time tag
-                subMatcher.group(1);
-                subMatcher.group(2);
                 
                 long startMs = Long.valueOf(subMatcher.group(1))*1000*60 +
                         (long) (Float.valueOf(subMatcher.group(2)) * 1000) +
@@ -170,8 +168,8 @@ public class LyricParser {
 
                 //full parse with time as key, and line as value; tags may come in any order, and
                 //the times are sorted below
-                times.add( startMs + 0 );
-                linesByTime.put(startMs + 0, curLine);
+                times.add( startMs );
+                linesByTime.put(startMs, curLine);
                 lastMs = startMs;
                 duplicateTagTimeSkips = 0;
             }
@@ -182,9 +180,6 @@ public class LyricParser {
         
         // Appends the lines to the player's lists in timestamp order.
         for(int i = 0 ; i < times.size() ; i++){
-					
-			String text1 = (String) linesByTime.get(times.get(i));
-			
 			player.mLyricList.add((String) linesByTime.get(times.get(i)));
 		    player.LyricsArray.add(linesByTime.get(times.get(i)));
         }

@@ -113,7 +113,6 @@ public class MidiFile {
 	public long ticksToMillis(long tick) {
 		
 		Iterator iterator = events.iterator();
-		events.comparator();
 		// Without tempo events, the whole span uses the default 500000 microseconds per quarter
 		// note.
 		if(events.size()== 0)
@@ -127,12 +126,10 @@ public class MidiFile {
 		// that change.
 		while(iterator.hasNext()) {
 			MidiEvent midiEvent = (MidiEvent) iterator.next();
-			midiEvent.getTick();
 			
 			// A tempo change at exactly this tick does not affect the result.
 			if(midiEvent.getTick() >= tick)
 				break;
-			long diff = midiEvent.getTick() - ticks;
 			millis += MidiUtil.ticksToMillis(midiEvent.getTick() - ticks, curTempo, this.ticksPerBeat);
 			ticksLeft -= midiEvent.getTick() - ticks;
 			

@@ -2,7 +2,6 @@ package aboard.and.andbird;
 
 import aboard.and.andbird.midi.EndOfTrackEvent;
 import aboard.and.andbird.midi.EventHeader;
-import aboard.and.andbird.midi.LyricsEvent;
 import aboard.and.andbird.midi.MidiEvent;
 import aboard.and.andbird.midi.MidiUtil;
 import aboard.and.andbird.midi.TempoEvent;
@@ -98,10 +97,6 @@ public class MidiTrack {
 					  // eventCount is set only when the end-of-track event is reached.
 					  eventCount = events.size();
 					  return;
-				  }
-				  else if (midiEvent.getClass().equals(LyricsEvent.class) )
-				  {
-					  ((LyricsEvent)midiEvent).getLyrics();
 				  }
 				events.add(midiEvent); 
 				

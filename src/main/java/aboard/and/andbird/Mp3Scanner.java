@@ -48,7 +48,7 @@ public class Mp3Scanner extends AudioDecoder {
 	}
 	
 	@Override
-	public int getSampleRate() {
+	public int getFrameCount() {
 		return frameCount;
 	}
 
@@ -204,7 +204,7 @@ public class Mp3Scanner extends AudioDecoder {
 	}
 	
 	@Override
-	public int getChannelCount() {
+	public int getSamplesPerFrame() {
 		return 1152;
 	}
 
@@ -214,12 +214,12 @@ public class Mp3Scanner extends AudioDecoder {
 	}
 	
 	@Override
-	public int getDuration() {
+	public int getAverageBitrate() {
 		return averageBitrate;
 	}
 	
 	@Override
-	public int getBitrate() {
+	public int getSampleRate() {
 		return sampleRate;
 	}
 }

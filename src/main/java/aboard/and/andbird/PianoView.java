@@ -23,9 +23,9 @@ public class PianoView extends View {
 	 */
 	int[] notes = new int[16];
 
-	public PianoView(AndBird paramAndBird, Context paramContext) {
-		super(paramContext);
-		bird = paramAndBird;
+	public PianoView(AndBird bird, Context context) {
+		super(context);
+		this.bird = bird;
 		// The image chosen here must match the bounds set for the same screen value in onDraw.
 		// Screens 3 and 4 share one image, and any unlisted value falls back to the default one.
 		if (bird.screen == 0) {
@@ -43,88 +43,88 @@ public class PianoView extends View {
 		paint.setColor(Color.parseColor("#106072"));
 	}
 
-	// Highlights key paramInt1 (0-11 within the octave) of octave paramInt2
-	void drawNoteLarge(Canvas paramCanvas, int paramInt1, int paramInt2,
-			int paramInt3) {
-		// paramInt3 is the colour for both rectangles. Each octave is 56 px wide, seven white keys
+	// Highlights key (0-11 within the octave) of octave
+	void drawNoteLarge(Canvas canvas, int key, int octave,
+			int color) {
+		// color is for both rectangles. Each octave is 56 px wide, seven white keys
 		// of 8 px each. White keys (0, 2, 4, 5, 7, 9, 11) get a narrow top part, y 0 to 20,
 		// between the black keys, and a full-width bottom part, y 20 to 38. Black keys are a
 		// single strip, y 1 to 19. For example, key 0 of octave 5 covers x 281 to 286 on top and
 		// 281 to 288 below.
-		paint.setColor(paramInt3);
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 
-		switch (paramInt1) {
+		switch (key) {
 		case 0:
-			paramCanvas.drawRect(paramInt2 * 56 + 61 - 60, 0.0f,
-					paramInt2 * 56 + 65 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 61 - 60, 20.0f,
-					paramInt2 * 56 + 67 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 61 - 60, 0.0f,
+					octave * 56 + 65 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 61 - 60, 20.0f,
+					octave * 56 + 67 - 59, 38f, paint);
 			break;
 		case 1:
-			paramCanvas.drawRect(paramInt2 * 56 + 67 - 60, 1.0f,
-					paramInt2 * 56 + 69 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 67 - 60, 1.0f,
+					octave * 56 + 69 - 60, 19f, paint);
 			break;
 
 		case 2:
-			paramCanvas.drawRect(paramInt2 * 56 + 71 - 61, 0.0f,
-					paramInt2 * 56 + 73 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 69 - 60, 20.0f,
-					paramInt2 * 56 + 75 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 71 - 61, 0.0f,
+					octave * 56 + 73 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 69 - 60, 20.0f,
+					octave * 56 + 75 - 59, 38f, paint);
 			break;
 		case 3:
-			paramCanvas.drawRect(paramInt2 * 56 + 75 - 60, 1.0f,
-					paramInt2 * 56 + 77 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 75 - 60, 1.0f,
+					octave * 56 + 77 - 60, 19f, paint);
 			break;
 
 		case 4:
-			paramCanvas.drawRect(paramInt2 * 56 + 79 - 61, 0.0f,
-					paramInt2 * 56 + 83 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 77 - 60, 20.0f,
-					paramInt2 * 56 + 83 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 79 - 61, 0.0f,
+					octave * 56 + 83 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 77 - 60, 20.0f,
+					octave * 56 + 83 - 59, 38f, paint);
 			break;
 		case 5:
-			paramCanvas.drawRect(paramInt2 * 56 + 85 - 60, 0.0f,
-					paramInt2 * 56 + 89 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 85 - 60, 20.0f,
-					paramInt2 * 56 + 91 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 85 - 60, 0.0f,
+					octave * 56 + 89 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 85 - 60, 20.0f,
+					octave * 56 + 91 - 59, 38f, paint);
 			break;
 		case 6:
-			paramCanvas.drawRect(paramInt2 * 56 + 91 - 60, 1.0f,
-					paramInt2 * 56 + 93 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 91 - 60, 1.0f,
+					octave * 56 + 93 - 60, 19f, paint);
 			break;
 
 		case 7:
-			paramCanvas.drawRect(paramInt2 * 56 + 95 - 61, 0.0f,
-					paramInt2 * 56 + 97 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 93 - 60, 20.0f,
-					paramInt2 * 56 + 99 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 95 - 61, 0.0f,
+					octave * 56 + 97 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 93 - 60, 20.0f,
+					octave * 56 + 99 - 59, 38f, paint);
 			break;
 		case 8:
-			paramCanvas.drawRect(paramInt2 * 56 + 99 - 60, 1.0f,
-					paramInt2 * 56 + 101 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 99 - 60, 1.0f,
+					octave * 56 + 101 - 60, 19f, paint);
 			break;
 		case 9:
 			// Only in octave 9 does the top part of key 9 reach one pixel further right.
-			if (paramInt2 == 9)
-				paramCanvas.drawRect(paramInt2 * 56 + 103 - 61, 0.0f,
-						paramInt2 * 56 + 105 - 58, 20.0f, paint);
+			if (octave == 9)
+				canvas.drawRect(octave * 56 + 103 - 61, 0.0f,
+						octave * 56 + 105 - 58, 20.0f, paint);
 			else
-				paramCanvas.drawRect(paramInt2 * 56 + 103 - 61, 0.0f,
-						paramInt2 * 56 + 105 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 101 - 60, 20.0f,
-					paramInt2 * 56 + 107 - 59, 38f, paint);
+				canvas.drawRect(octave * 56 + 103 - 61, 0.0f,
+						octave * 56 + 105 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 101 - 60, 20.0f,
+					octave * 56 + 107 - 59, 38f, paint);
 			break;
 		case 10:
-			paramCanvas.drawRect(paramInt2 * 56 + 107 - 60, 1.0f,
-					paramInt2 * 56 + 109 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 107 - 60, 1.0f,
+					octave * 56 + 109 - 60, 19f, paint);
 			break;
 
 		case 11:
-			paramCanvas.drawRect(paramInt2 * 56 + 111 - 61, 0.0f,
-					paramInt2 * 56 + 115 - 59, 20.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 109 - 60, 20.0f,
-					paramInt2 * 56 + 115 - 59, 38f, paint);
+			canvas.drawRect(octave * 56 + 111 - 61, 0.0f,
+					octave * 56 + 115 - 59, 20.0f, paint);
+			canvas.drawRect(octave * 56 + 109 - 60, 20.0f,
+					octave * 56 + 115 - 59, 38f, paint);
 			break;
 
 		}
@@ -134,90 +134,90 @@ public class PianoView extends View {
 	 * Keeps x as given and doubles both y values, so the drawNoteLarge layout becomes twice as
 	 * tall: 38 becomes 76 inside the 78 px image.
 	 */
-	void fillRect(Canvas paramCanvas, int x0, int y0, int x1, int y1,
+	void fillRect(Canvas canvas, int x0, int y0, int x1, int y1,
 			Paint paint) {
-		paramCanvas.drawRect(x0, y0 * 2, x1, y1 * 2, paint);
+		canvas.drawRect(x0, y0 * 2, x1, y1 * 2, paint);
 	}
 
 	/**
 	 * Same x layout as drawNoteLarge at about half the height. White keys span y 0 to 10 and 10 to
 	 * 19, and most black keys span y 0 to 9.
 	 */
-	void drawNoteSmall(Canvas paramCanvas, int paramInt1, int paramInt2,
-			int paramInt3) {
-		paint.setColor(paramInt3);
+	void drawNoteSmall(Canvas canvas, int key, int octave,
+			int color) {
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 
-		switch (paramInt1) {
+		switch (key) {
 		case 0:
-			paramCanvas.drawRect(paramInt2 * 56 + 61 - 60, 0.0f,
-					paramInt2 * 56 + 65 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 61 - 60, 10.0f,
-					paramInt2 * 56 + 67 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 61 - 60, 0.0f,
+					octave * 56 + 65 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 61 - 60, 10.0f,
+					octave * 56 + 67 - 59, 19f, paint);
 			break;
 		case 1:
-			paramCanvas.drawRect(paramInt2 * 56 + 67 - 60, 0.0f,
-					paramInt2 * 56 + 69 - 60, 9f, paint);
+			canvas.drawRect(octave * 56 + 67 - 60, 0.0f,
+					octave * 56 + 69 - 60, 9f, paint);
 			break;
 
 		case 2:
-			paramCanvas.drawRect(paramInt2 * 56 + 71 - 61, 0.0f,
-					paramInt2 * 56 + 73 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 69 - 60, 10.0f,
-					paramInt2 * 56 + 75 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 71 - 61, 0.0f,
+					octave * 56 + 73 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 69 - 60, 10.0f,
+					octave * 56 + 75 - 59, 19f, paint);
 			break;
 		case 3:
-			paramCanvas.drawRect(paramInt2 * 56 + 75 - 60, 1.0f,
-					paramInt2 * 56 + 77 - 60, 19f, paint);
+			canvas.drawRect(octave * 56 + 75 - 60, 1.0f,
+					octave * 56 + 77 - 60, 19f, paint);
 			break;
 
 		case 4:
-			paramCanvas.drawRect(paramInt2 * 56 + 79 - 61, 0.0f,
-					paramInt2 * 56 + 83 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 77 - 60, 10.0f,
-					paramInt2 * 56 + 83 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 79 - 61, 0.0f,
+					octave * 56 + 83 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 77 - 60, 10.0f,
+					octave * 56 + 83 - 59, 19f, paint);
 			break;
 		case 5:
-			paramCanvas.drawRect(paramInt2 * 56 + 85 - 60, 0.0f,
-					paramInt2 * 56 + 89 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 85 - 60, 10.0f,
-					paramInt2 * 56 + 91 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 85 - 60, 0.0f,
+					octave * 56 + 89 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 85 - 60, 10.0f,
+					octave * 56 + 91 - 59, 19f, paint);
 			break;
 		case 6:
-			paramCanvas.drawRect(paramInt2 * 56 + 91 - 60, 0.0f,
-					paramInt2 * 56 + 93 - 60, 9f, paint);
+			canvas.drawRect(octave * 56 + 91 - 60, 0.0f,
+					octave * 56 + 93 - 60, 9f, paint);
 			break;
 
 		case 7:
-			paramCanvas.drawRect(paramInt2 * 56 + 95 - 61, 0.0f,
-					paramInt2 * 56 + 97 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 93 - 60, 10.0f,
-					paramInt2 * 56 + 99 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 95 - 61, 0.0f,
+					octave * 56 + 97 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 93 - 60, 10.0f,
+					octave * 56 + 99 - 59, 19f, paint);
 			break;
 		case 8:
-			paramCanvas.drawRect(paramInt2 * 56 + 99 - 60, 0.0f,
-					paramInt2 * 56 + 101 - 60, 9f, paint);
+			canvas.drawRect(octave * 56 + 99 - 60, 0.0f,
+					octave * 56 + 101 - 60, 9f, paint);
 			break;
 		case 9:
-			if (paramInt2 == 9)
-				paramCanvas.drawRect(paramInt2 * 56 + 103 - 61, 0.0f,
-						paramInt2 * 56 + 105 - 58, 10.0f, paint);
+			if (octave == 9)
+				canvas.drawRect(octave * 56 + 103 - 61, 0.0f,
+						octave * 56 + 105 - 58, 10.0f, paint);
 			else
-				paramCanvas.drawRect(paramInt2 * 56 + 103 - 61, 0.0f,
-						paramInt2 * 56 + 105 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 101 - 60, 10.0f,
-					paramInt2 * 56 + 107 - 59, 19f, paint);
+				canvas.drawRect(octave * 56 + 103 - 61, 0.0f,
+						octave * 56 + 105 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 101 - 60, 10.0f,
+					octave * 56 + 107 - 59, 19f, paint);
 			break;
 		case 10:
-			paramCanvas.drawRect(paramInt2 * 56 + 107 - 60, 0.0f,
-					paramInt2 * 56 + 109 - 60, 9f, paint);
+			canvas.drawRect(octave * 56 + 107 - 60, 0.0f,
+					octave * 56 + 109 - 60, 9f, paint);
 			break;
 
 		case 11:
-			paramCanvas.drawRect(paramInt2 * 56 + 111 - 61, 0.0f,
-					paramInt2 * 56 + 115 - 59, 10.0f, paint);
-			paramCanvas.drawRect(paramInt2 * 56 + 109 - 60, 10.0f,
-					paramInt2 * 56 + 115 - 59, 19f, paint);
+			canvas.drawRect(octave * 56 + 111 - 61, 0.0f,
+					octave * 56 + 115 - 59, 10.0f, paint);
+			canvas.drawRect(octave * 56 + 109 - 60, 10.0f,
+					octave * 56 + 115 - 59, 19f, paint);
 			break;
 
 		}
@@ -228,89 +228,89 @@ public class PianoView extends View {
 	 * Scales x by 1.2 with rounding and doubles y. For example, x 281 becomes (int)(337.2 + 0.5) =
 	 * 337, and the 551 px layout grows to about 661 px, the width set for screens 3 and 4.
 	 */
-	void fillScaledRect(Canvas paramCanvas, int x0, int y0, int x1, int y1,
+	void fillScaledRect(Canvas canvas, int x0, int y0, int x1, int y1,
 			Paint paint) {
-		paramCanvas.drawRect((int) (x0 * 1.2 + 0.5), y0 * 2,
+		canvas.drawRect((int) (x0 * 1.2 + 0.5), y0 * 2,
 				(int) (x1 * 1.2 + 0.5), y1 * 2, paint);
 	}
 
 	/**
 	 * The drawNoteLarge coordinates passed through fillRect, used for screen 2.
 	 */
-	void drawNoteWide(Canvas paramCanvas, int paramInt1, int paramInt2,
-			int paramInt3) {
-		paint.setColor(paramInt3);
+	void drawNoteWide(Canvas canvas, int key, int octave,
+			int color) {
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 
-		switch (paramInt1) {
+		switch (key) {
 		case 0:
-			fillRect(paramCanvas, paramInt2 * 56 + 61 - 60, 0,
-					paramInt2 * 56 + 65 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 61 - 60, 20,
-					paramInt2 * 56 + 67 - 59, 38, paint);
+			fillRect(canvas, octave * 56 + 61 - 60, 0,
+					octave * 56 + 65 - 59, 20, paint);
+			fillRect(canvas, octave * 56 + 61 - 60, 20,
+					octave * 56 + 67 - 59, 38, paint);
 			break;
 		case 1:
-			fillRect(paramCanvas, paramInt2 * 56 + 67 - 60, 1, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 67 - 60, 1, octave * 56
 					+ 69 - 60, 19, paint);
 			break;
 
 		case 2:
-			fillRect(paramCanvas, paramInt2 * 56 + 71 - 61, 0, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 71 - 61, 0, octave * 56
 					+ 73 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 69 - 60, 20, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 69 - 60, 20, octave * 56
 					+ 75 - 59, 38, paint);
 			break;
 		case 3:
-			fillRect(paramCanvas, paramInt2 * 56 + 75 - 60, 1, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 75 - 60, 1, octave * 56
 					+ 77 - 60, 19, paint);
 			break;
 
 		case 4:
-			fillRect(paramCanvas, paramInt2 * 56 + 79 - 61, 0, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 79 - 61, 0, octave * 56
 					+ 83 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 77 - 60, 20, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 77 - 60, 20, octave * 56
 					+ 83 - 59, 38, paint);
 			break;
 		case 5:
-			fillRect(paramCanvas, paramInt2 * 56 + 85 - 60, 0, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 85 - 60, 0, octave * 56
 					+ 89 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 85 - 60, 20, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 85 - 60, 20, octave * 56
 					+ 91 - 59, 38, paint);
 			break;
 		case 6:
-			fillRect(paramCanvas, paramInt2 * 56 + 91 - 60, 1, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 91 - 60, 1, octave * 56
 					+ 93 - 60, 19, paint);
 			break;
 
 		case 7:
-			fillRect(paramCanvas, paramInt2 * 56 + 95 - 61, 0, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 95 - 61, 0, octave * 56
 					+ 97 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 93 - 60, 20, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 93 - 60, 20, octave * 56
 					+ 99 - 59, 38, paint);
 			break;
 		case 8:
-			fillRect(paramCanvas, paramInt2 * 56 + 99 - 60, 1, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 99 - 60, 1, octave * 56
 					+ 101 - 60, 19, paint);
 			break;
 		case 9:
-			if (paramInt2 == 9)
-				fillRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0, paramInt2
+			if (octave == 9)
+				fillRect(canvas, octave * 56 + 103 - 61, 0, octave
 						* 56 + 105 - 58, 20, paint);
 			else
-				fillRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0, paramInt2
+				fillRect(canvas, octave * 56 + 103 - 61, 0, octave
 						* 56 + 105 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 101 - 60, 20,
-					paramInt2 * 56 + 107 - 59, 38, paint);
+			fillRect(canvas, octave * 56 + 101 - 60, 20,
+					octave * 56 + 107 - 59, 38, paint);
 			break;
 		case 10:
-			fillRect(paramCanvas, paramInt2 * 56 + 107 - 60, 1, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 107 - 60, 1, octave * 56
 					+ 109 - 60, 19, paint);
 			break;
 
 		case 11:
-			fillRect(paramCanvas, paramInt2 * 56 + 111 - 61, 0, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 111 - 61, 0, octave * 56
 					+ 115 - 59, 20, paint);
-			fillRect(paramCanvas, paramInt2 * 56 + 109 - 60, 20, paramInt2 * 56
+			fillRect(canvas, octave * 56 + 109 - 60, 20, octave * 56
 					+ 115 - 59, 38, paint);
 			break;
 
@@ -322,90 +322,90 @@ public class PianoView extends View {
 	 * one pixel to the bottom edge. For example, x 281 becomes 337, then 674, and y 38 becomes
 	 * 153. This fits the 1322 by 156 bounds of screen 5.
 	 */
-	void fillDoubleScaledRect(Canvas paramCanvas, int x0, int y0, int x1,
+	void fillDoubleScaledRect(Canvas canvas, int x0, int y0, int x1,
 			int y1, Paint paint) {
-		paramCanvas.drawRect((int) (x0 * 1.2 + 0.5) * 2, y0 * 2 * 2, (int) (x1 * 1.2 + 0.5) * 2, y1 * 2 * 2 + 1, paint);
+		canvas.drawRect((int) (x0 * 1.2 + 0.5) * 2, y0 * 2 * 2, (int) (x1 * 1.2 + 0.5) * 2, y1 * 2 * 2 + 1, paint);
 	}
 	
 
 	/**
 	 * The drawNoteLarge coordinates passed through fillScaledRect, used for screens 3 and 4.
 	 */
-	void drawNoteHd(Canvas paramCanvas, int paramInt1, int paramInt2,
-			int paramInt3) {
-		paint.setColor(paramInt3);
+	void drawNoteHd(Canvas canvas, int key, int octave,
+			int color) {
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 
-		switch (paramInt1) {
+		switch (key) {
 		case 0:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 61 - 60, 0, paramInt2
+			fillScaledRect(canvas, octave * 56 + 61 - 60, 0, octave
 					* 56 + 65 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 61 - 60, 20, paramInt2
+			fillScaledRect(canvas, octave * 56 + 61 - 60, 20, octave
 					* 56 + 67 - 59, 38, paint);
 			break;
 		case 1:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 67 - 60, 1, paramInt2
+			fillScaledRect(canvas, octave * 56 + 67 - 60, 1, octave
 					* 56 + 69 - 60, 19, paint);
 			break;
 
 		case 2:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 71 - 61, 0, paramInt2
+			fillScaledRect(canvas, octave * 56 + 71 - 61, 0, octave
 					* 56 + 73 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 69 - 60, 20, paramInt2
+			fillScaledRect(canvas, octave * 56 + 69 - 60, 20, octave
 					* 56 + 75 - 59, 38, paint);
 			break;
 		case 3:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 75 - 60, 1, paramInt2
+			fillScaledRect(canvas, octave * 56 + 75 - 60, 1, octave
 					* 56 + 77 - 60, 19, paint);
 			break;
 
 		case 4:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 79 - 61, 0, paramInt2
+			fillScaledRect(canvas, octave * 56 + 79 - 61, 0, octave
 					* 56 + 83 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 77 - 60, 20, paramInt2
+			fillScaledRect(canvas, octave * 56 + 77 - 60, 20, octave
 					* 56 + 83 - 59, 38, paint);
 			break;
 		case 5:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 85 - 60, 0, paramInt2
+			fillScaledRect(canvas, octave * 56 + 85 - 60, 0, octave
 					* 56 + 89 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 85 - 60, 20, paramInt2
+			fillScaledRect(canvas, octave * 56 + 85 - 60, 20, octave
 					* 56 + 91 - 59, 38, paint);
 			break;
 		case 6:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 91 - 60, 1, paramInt2
+			fillScaledRect(canvas, octave * 56 + 91 - 60, 1, octave
 					* 56 + 93 - 60, 19, paint);
 			break;
 
 		case 7:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 95 - 61, 0, paramInt2
+			fillScaledRect(canvas, octave * 56 + 95 - 61, 0, octave
 					* 56 + 97 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 93 - 60, 20, paramInt2
+			fillScaledRect(canvas, octave * 56 + 93 - 60, 20, octave
 					* 56 + 99 - 59, 38, paint);
 			break;
 		case 8:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 99 - 60, 1, paramInt2
+			fillScaledRect(canvas, octave * 56 + 99 - 60, 1, octave
 					* 56 + 101 - 60, 19, paint);
 			break;
 		case 9:
-			if (paramInt2 == 9)
-				fillScaledRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0,
-						paramInt2 * 56 + 105 - 58, 20, paint);
+			if (octave == 9)
+				fillScaledRect(canvas, octave * 56 + 103 - 61, 0,
+						octave * 56 + 105 - 58, 20, paint);
 			else
-				fillScaledRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0,
-						paramInt2 * 56 + 105 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 101 - 60, 20,
-					paramInt2 * 56 + 107 - 59, 38, paint);
+				fillScaledRect(canvas, octave * 56 + 103 - 61, 0,
+						octave * 56 + 105 - 59, 20, paint);
+			fillScaledRect(canvas, octave * 56 + 101 - 60, 20,
+					octave * 56 + 107 - 59, 38, paint);
 			break;
 		case 10:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 107 - 60, 1,
-					paramInt2 * 56 + 109 - 60, 19, paint);
+			fillScaledRect(canvas, octave * 56 + 107 - 60, 1,
+					octave * 56 + 109 - 60, 19, paint);
 			break;
 
 		case 11:
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 111 - 61, 0,
-					paramInt2 * 56 + 115 - 59, 20, paint);
-			fillScaledRect(paramCanvas, paramInt2 * 56 + 109 - 60, 20,
-					paramInt2 * 56 + 115 - 59, 38, paint);
+			fillScaledRect(canvas, octave * 56 + 111 - 61, 0,
+					octave * 56 + 115 - 59, 20, paint);
+			fillScaledRect(canvas, octave * 56 + 109 - 60, 20,
+					octave * 56 + 115 - 59, 38, paint);
 			break;
 
 		}
@@ -416,88 +416,88 @@ public class PianoView extends View {
 	 * The drawNoteLarge coordinates passed through fillDoubleScaledRect for screen 5. Black keys
 	 * are widened by one unscaled pixel on each side and start at y 0 instead of 1.
 	 */
-	void drawNoteXl(Canvas paramCanvas, int paramInt1, int paramInt2,
-			int paramInt3) {
-		paint.setColor(paramInt3);
+	void drawNoteXl(Canvas canvas, int key, int octave,
+			int color) {
+		paint.setColor(color);
 		paint.setStyle(Paint.Style.FILL);
 
-		switch (paramInt1) {
+		switch (key) {
 		case 0:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 61 - 60, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 61 - 60, 0, octave
 					* 56 + 65 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 61 - 60, 20, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 61 - 60, 20, octave
 					* 56 + 67 - 59, 38, paint);
 			break;
 		case 1:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 67 - 60 - 1, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 67 - 60 - 1, 0, octave
 					* 56 + 69 - 60 + 1, 20, paint);
 			break;
 
 		case 2:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 71 - 61, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 71 - 61, 0, octave
 					* 56 + 73 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 69 - 60, 20, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 69 - 60, 20, octave
 					* 56 + 75 - 59, 38, paint);
 			break;
 		case 3:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 75 - 60 - 1, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 75 - 60 - 1, 0, octave
 					* 56 + 77 - 60 + 1, 20, paint);
 			break;
 
 		case 4:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 79 - 61, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 79 - 61, 0, octave
 					* 56 + 83 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 77 - 60, 20, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 77 - 60, 20, octave
 					* 56 + 83 - 59, 38, paint);
 			break;
 		case 5:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 85 - 60, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 85 - 60, 0, octave
 					* 56 + 89 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 85 - 60, 20, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 85 - 60, 20, octave
 					* 56 + 91 - 59, 38, paint);
 			break;
 		case 6:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 91 - 60 - 1, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 91 - 60 - 1, 0, octave
 					* 56 + 93 - 60 + 1, 20, paint);
 			break;
 
 		case 7:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 95 - 61, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 95 - 61, 0, octave
 					* 56 + 97 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 93 - 60, 20, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 93 - 60, 20, octave
 					* 56 + 99 - 59, 38, paint);
 			break;
 		case 8:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 99 - 60 - 1, 0, paramInt2
+			fillDoubleScaledRect(canvas, octave * 56 + 99 - 60 - 1, 0, octave
 					* 56 + 101 - 60 + 1, 20, paint);
 			break;
 		case 9:
-			if (paramInt2 == 9)
-				fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0,
-						paramInt2 * 56 + 105 - 58, 20, paint);
+			if (octave == 9)
+				fillDoubleScaledRect(canvas, octave * 56 + 103 - 61, 0,
+						octave * 56 + 105 - 58, 20, paint);
 			else
-				fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 103 - 61, 0,
-						paramInt2 * 56 + 105 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 101 - 60, 20,
-					paramInt2 * 56 + 107 - 59, 38, paint);
+				fillDoubleScaledRect(canvas, octave * 56 + 103 - 61, 0,
+						octave * 56 + 105 - 59, 20, paint);
+			fillDoubleScaledRect(canvas, octave * 56 + 101 - 60, 20,
+					octave * 56 + 107 - 59, 38, paint);
 			break;
 		case 10:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 107 - 60 - 1, 0,
-					paramInt2 * 56 + 109 - 60 + 1, 20, paint);
+			fillDoubleScaledRect(canvas, octave * 56 + 107 - 60 - 1, 0,
+					octave * 56 + 109 - 60 + 1, 20, paint);
 			break;
 
 		case 11:
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 111 - 61, 0,
-					paramInt2 * 56 + 115 - 59, 20, paint);
-			fillDoubleScaledRect(paramCanvas, paramInt2 * 56 + 109 - 60, 20,
-					paramInt2 * 56 + 115 - 59, 38, paint);
+			fillDoubleScaledRect(canvas, octave * 56 + 111 - 61, 0,
+					octave * 56 + 115 - 59, 20, paint);
+			fillDoubleScaledRect(canvas, octave * 56 + 109 - 60, 20,
+					octave * 56 + 115 - 59, 38, paint);
 			break;
 
 		}
 	}
 
 	@Override
-	public void onDraw(Canvas paramCanvas) {
+	public void onDraw(Canvas canvas) {
 		// Bounds per screen value, in pixels. They must stay in step with the image chosen in the
 		// constructor and with the scaling of the matching draw method.
 		if (bird.screen == 0) {
@@ -512,7 +512,7 @@ public class PianoView extends View {
 			pianoImage.setBounds(0, 0, 551, 39);
 		}
 		// The image is drawn first so the key marks painted after it show on top.
-		pianoImage.draw(paramCanvas);
+		pianoImage.draw(canvas);
 		// Each channel gets its own colour. Channel 0 is pure green, and every further channel
 		// adds 20 to red and takes 20 from green, so channel 5 is rgb(100, 155, 0).
 		for (int i = 0; i < 16; i++) {
@@ -522,20 +522,20 @@ public class PianoView extends View {
 				// negative key matches no case and draws nothing; a negative octave puts the mark
 				// left of x 0.
 				if (bird.screen == 0)
-					drawNoteSmall(paramCanvas, (notes[i] - 24) % 12,
+					drawNoteSmall(canvas, (notes[i] - 24) % 12,
 							(notes[i] - 24) / 12,
 							Color.rgb(i * 20, 255 - i * 20, 0));
 				else if (bird.screen == 2)
-					drawNoteWide(paramCanvas, notes[i] % 12, notes[i] / 12,
+					drawNoteWide(canvas, notes[i] % 12, notes[i] / 12,
 							Color.rgb(i * 20, 255 - i * 20, 0));
 				else if ((bird.screen == 3) || (bird.screen == 4))
-					drawNoteHd(paramCanvas, notes[i] % 12, notes[i] / 12,
+					drawNoteHd(canvas, notes[i] % 12, notes[i] / 12,
 							Color.rgb(i * 20, 255 - i * 20, 0));
 				else if (bird.screen == 5)
-					drawNoteXl(paramCanvas, notes[i] % 12, notes[i] / 12,
+					drawNoteXl(canvas, notes[i] % 12, notes[i] / 12,
 							Color.rgb(i * 20, 255 - i * 20, 0));
 				else
-					drawNoteLarge(paramCanvas, notes[i] % 12, notes[i] / 12,
+					drawNoteLarge(canvas, notes[i] % 12, notes[i] / 12,
 							Color.rgb(i * 20, 255 - i * 20, 0));
 			}
 		}

@@ -12,7 +12,7 @@ class PlayPauseClickListener implements View.OnClickListener
 		this.owner = owner;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		// Types above 2 use audio (3, 4, 13) or audio_mod (other types above 4) and toggle between
 		// state 2 and state 3.

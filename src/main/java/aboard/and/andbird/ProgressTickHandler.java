@@ -13,7 +13,7 @@ class ProgressTickHandler extends Handler
 		this.owner = owner;
 	}
 
-	public void handleMessage(Message paramMessage)
+	public void handleMessage(Message msg)
 	{
 	  // While paused (state 3) it only re-polls once a second and updates nothing.
 	  if (owner.PlayState == 3) {

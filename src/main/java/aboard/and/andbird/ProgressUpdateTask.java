@@ -16,8 +16,7 @@ class ProgressUpdateTask implements Runnable {
   @Override
   public void run() {
 		try {
-            // 01 is an octal literal equal to 1.
-            if ((owner.PlayType < 3) && (owner.PlayState > 1) && ((owner.Act == 01) || (owner.count == 0))) {
+            if ((owner.PlayType < 3) && (owner.PlayState > 1) && ((owner.Act == 1) || (owner.count == 0))) {
 		        // Without a player, both repeating tasks are removed and this one returns without
 		        // posting itself again.
 		        if(owner.mp == null){
@@ -44,13 +43,13 @@ class ProgressUpdateTask implements Runnable {
 		        		owner.now = SystemClock.uptimeMillis();
 		            	// Levels drop by 20 per pass, at most once every 10 ms. A level of 100
 		            	// reaches 0 after 5 passes, which also clears its note and key state.
-		            	for (int i3 = 0; i3 < 16; i3++) {
-		            		if (owner.vw.heights[i3] > 0)
-		            			owner.vw.heights[i3] = owner.vw.heights[i3] - 20;
-		            		if (owner.vw.heights[i3] < 1) {
-		            			owner.vw.heights[i3] = 0;
-		            			owner.vw.buffer[i3] = 0;
-		            			owner.pw.notes[i3] = 0;
+		            	for (int channel = 0; channel < 16; channel++) {
+		            		if (owner.vw.heights[channel] > 0)
+		            			owner.vw.heights[channel] = owner.vw.heights[channel] - 20;
+		            		if (owner.vw.heights[channel] < 1) {
+		            			owner.vw.heights[channel] = 0;
+		            			owner.vw.buffer[channel] = 0;
+		            			owner.pw.notes[channel] = 0;
 		            		}
 		            	}
 		    			owner.vw.invalidate();
@@ -61,7 +60,7 @@ class ProgressUpdateTask implements Runnable {
 
             // Run this task again in 0.1 second
             owner.mHandler.postDelayed(this, 100);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// A failed update still runs again in 0.1 second.
 			owner.mHandler.postDelayed(this, 100);
 		}

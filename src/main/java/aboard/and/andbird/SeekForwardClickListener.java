@@ -11,7 +11,7 @@ class SeekForwardClickListener implements View.OnClickListener
 		this.owner = owner;
 	}
 
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		if (owner.PlayType > 2)
 		{

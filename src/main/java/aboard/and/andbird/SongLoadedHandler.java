@@ -46,8 +46,8 @@ import java.util.StringTokenizer;
 			           lrc = tr.getTag().getFirst(FieldKey.LYRICS);
                   // With no embedded lyrics, the list shows the bitrate and sample rate instead.
                   if ("".equals(lrc)) {
-                    owner.mLyricList.add("BITRATES " + owner.mSoundFile.getBitrate());
-                    owner.mLyricList.add("SAMPLERATES " + owner.mSoundFile.getSampleRate());
+                    owner.mLyricList.add("BITRATES " + owner.mSoundFile.getSampleRate());
+                    owner.mLyricList.add("SAMPLERATES " + owner.mSoundFile.getFrameCount());
                	  } else {
 				            owner.mLyricsParser.parseLyrics(lrc);
  	                // If parseLyrics added nothing, the tag text is listed line by line. Otherwise

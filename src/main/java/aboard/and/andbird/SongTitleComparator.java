@@ -5,11 +5,11 @@ import java.util.Comparator;
 
 class SongTitleComparator implements Comparator
 {
-	private final Collator clock = Collator.getInstance();
+	private final Collator collator = Collator.getInstance();
     public int compareSongs(final EventItem song1, final EventItem song2)
     {
     	// Uses the default locale's Collator rules rather than raw char order.
-    	return this.clock.compare(song1.clock, song2.clock);
+    	return this.collator.compare(song1.clock, song2.clock);
     }
 	
 	@Override

@@ -50,41 +50,41 @@ class SwipeTouchListener implements View.OnTouchListener
         				owner.GraphMode = 0;
         			Prefs.putInt(owner.getApplicationContext(), "graphmode", owner.GraphMode);
         			if (owner.GraphMode > 0) {
-        				byte[] arrayOfByte = null;
-        				MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+        				byte[] picture = null;
+        				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         				// A failed setDataSource is ignored, and the picture lookup still runs.
         				try {
-        					localMediaMetadataRetriever
+        					retriever
         						.setDataSource(((AndSong)owner.getApplicationContext()).currentSongPath);
-        				} catch (Exception localException2) {
+        				} catch (Exception e) {
         				}
         				if (owner.GraphMode != 0)
-        					arrayOfByte = localMediaMetadataRetriever.getEmbeddedPicture();
-        				BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        				if (arrayOfByte != null)
+        					picture = retriever.getEmbeddedPicture();
+        				BitmapFactory.Options options = new BitmapFactory.Options();
+        				if (picture != null)
         					try {
         						// The first pass reads only the picture size, so the sample size
         						// is chosen before any pixels are decoded. E.g. a 1000x800 picture
         						// in a 250x200 view gives a scale of 4.
-        						localOptions.inJustDecodeBounds = true;
-        						BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
-        						int w = localOptions.outWidth;
-        						int h = localOptions.outHeight;
+        						options.inJustDecodeBounds = true;
+        						BitmapFactory.decodeByteArray(picture, 0, picture.length, options);
+        						int w = options.outWidth;
+        						int h = options.outHeight;
         						int scale = Math.min((w / owner.mVisualizerView.getWidth()),
         							(h / owner.mVisualizerView.getHeight()));
-        						localOptions.inJustDecodeBounds = false;
-        						localOptions.inSampleSize = scale;
-        						localOptions.inPurgeable = true;
-        						localOptions.inDither = false;
-        						owner.Bmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length,
-        							localOptions);
-        					} catch (OutOfMemoryError localOutOfMemoryError) {
-        						localOutOfMemoryError.printStackTrace();
+        						options.inJustDecodeBounds = false;
+        						options.inSampleSize = scale;
+        						options.inPurgeable = true;
+        						options.inDither = false;
+        						owner.Bmap = BitmapFactory.decodeByteArray(picture, 0, picture.length,
+        							options);
+        					} catch (OutOfMemoryError e) {
+        						e.printStackTrace();
         						System.gc();
         					}
         				try {
-        					localMediaMetadataRetriever.release();
-        				} catch (Exception localException3) {
+        					retriever.release();
+        				} catch (Exception e) {
         				}
         			} else {
         				// Mode 0 shows the drGraph bitmap instead of cover art.

@@ -30,7 +30,7 @@ public class TimeUtils {
 
 		String time = "";
 		String sHours = "";
-		String sMinites;
+		String sMinutes;
 		String sSeconds;
 
 		if (hours > 0) {
@@ -38,11 +38,11 @@ public class TimeUtils {
 		}
 
 		// After an hour the minutes take two digits, as in 1:05:09.
-		sMinites = (hours > 0 && minutes < 10) ? "0" + minutes : minutes + "";
+		sMinutes = (hours > 0 && minutes < 10) ? "0" + minutes : minutes + "";
 
 		sSeconds = (seconds < 10) ? "0" + seconds : seconds + "";
 
-		time = sHours + sMinites + ":" + sSeconds;
+		time = sHours + sMinutes + ":" + sSeconds;
 		return time;
 	}
 }

@@ -20,13 +20,13 @@ class VisualizerDecayTask implements Runnable {
     		owner.now = SystemClock.uptimeMillis();
         // Only these play types decay the levels, but both views are redrawn for any type.
         if (owner.PlayType == 1 | owner.PlayType == 3 | owner.PlayType == 4 | owner.PlayType == 13) {
-        	for (int i3 = 0; i3 < 16; i3++) {
-        		if (owner.vw.heights[i3] > 0)
-        			owner.vw.heights[i3] = owner.vw.heights[i3] - 20;
-        		if (owner.vw.heights[i3] < 1) {
-        			owner.vw.heights[i3] = 0;
-        			owner.vw.buffer[i3] = 0;
-        			owner.pw.notes[i3] = 0;
+        	for (int channel = 0; channel < 16; channel++) {
+        		if (owner.vw.heights[channel] > 0)
+        			owner.vw.heights[channel] = owner.vw.heights[channel] - 20;
+        		if (owner.vw.heights[channel] < 1) {
+        			owner.vw.heights[channel] = 0;
+        			owner.vw.buffer[channel] = 0;
+        			owner.pw.notes[channel] = 0;
         		}
         	}
         }
@@ -37,7 +37,7 @@ class VisualizerDecayTask implements Runnable {
         // task must be posted anew.
         owner.mBarHandler.postDelayed(this, 50);
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 }

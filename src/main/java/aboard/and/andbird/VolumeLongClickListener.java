@@ -12,7 +12,7 @@ class VolumeLongClickListener implements View.OnLongClickListener
 		this.owner = owner;
 	}
 
-	public boolean onLongClick(View paramView)
+	public boolean onLongClick(View view)
 	{
 		// ADJUST_SAME leaves the level unchanged and only shows the system volume panel.
 		owner.audiomanager.adjustStreamVolume(AudioManager.STREAM_MUSIC,

@@ -93,9 +93,8 @@ public class WaveView extends View {
 	private void computeLevels() {
 		
 		int i;
-		// Frame count comes from getSampleRate and per-frame values from getMarkers. markers must
-		// hold at least that many entries.
-		int bands = soundFile.getSampleRate();
+		// Per-frame values come from getMarkers, which must hold at least getFrameCount entries.
+		int bands = soundFile.getFrameCount();
 		int [] marker = soundFile.getMarkers();
 	
 		double[] heightsAtThisZoomLevel = new double[bands];
@@ -268,8 +267,8 @@ public class WaveView extends View {
 		if (soundFile == null) { return; }
 			
 		this.soundFile = soundFile;
-		sampleRate = this.soundFile.getBitrate();
-		samplesPerFrame = this.soundFile.getChannelCount();
+		sampleRate = this.soundFile.getSampleRate();
+		samplesPerFrame = this.soundFile.getSamplesPerFrame();
 		computeLevels();
 		pixelHeights = null;
 	}

@@ -34,14 +34,14 @@ public abstract class HexNibbles {
     nibbleMap.put("f", "1111");
   }
 
-  public static String toHexByte(byte b) {
+  public static String toBinaryDigits(byte b) {
 
     // A negative byte widens to a sign-extended int, so -128 gives "ffffff80"; positive values
     // give one or two digits.
     String hex = Integer.toHexString((int) b);
     String high = "", low = "";
 
-    String hexByte = "";
+    String binaryDigits = "";
     try {
       if (hex.length() == 8) // negative bytes are sign-extended to 8 hex digits
       {
@@ -61,12 +61,12 @@ public abstract class HexNibbles {
 
       // Each nibble maps to four binary digits, so the result is eight characters; for example,
       // 0x0a gives "00001010".
-      hexByte = (String) nibbleMap.get(high) + (String) nibbleMap.get(low);
+      binaryDigits = (String) nibbleMap.get(high) + (String) nibbleMap.get(low);
 
     } catch (StringIndexOutOfBoundsException e) {
       // leave the result empty
     }
 
-    return hexByte;
+    return binaryDigits;
   }
 }
