@@ -30,6 +30,12 @@ import com.rentanix.adlib.dlg.DialogManager;
 import com.rentanix.adlib.exad.ExAdRequestManager;
 import com.rentanix.adlib.util.HttpRequester;
 import com.rentanix.adlib.util.LogUtil;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -421,7 +427,7 @@ public class AdlibAdPlatform {
 	
 	public void cancelImageDisplay(ImageView iv) {
 		try {
-			com.rentanix.adlib.auil.core.d.a().a(iv);
+			ImageLoader.getInstance().cancelDisplayTask(iv);
 		} catch(Exception e) {
 			LogUtil.getInstance().printException(getClass(), e);
 		}
@@ -466,15 +472,15 @@ public class AdlibAdPlatform {
 	
 	public void displayImage(String uri, ImageView imageView) {
 		try {
-			com.rentanix.adlib.auil.core.d.a().a(uri, imageView);
+			ImageLoader.getInstance().displayImage(uri, imageView);
 		} catch(Exception e) {
 			LogUtil.getInstance().printException(getClass(), e);
 		}
 	}
 	
-	public void displayImageWithListener(String uri, ImageView imageView, com.rentanix.adlib.auil.core.listener.a listener) {
+	public void displayImageWithListener(String uri, ImageView imageView, ImageLoadingListener listener) {
 		try {
-			com.rentanix.adlib.auil.core.d.a().a(uri, imageView, listener);
+			ImageLoader.getInstance().displayImage(uri, imageView, listener);
 		} catch(Exception e) {}
 	}
 	
@@ -851,7 +857,7 @@ public class AdlibAdPlatform {
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
 		try {
-			if(context != null && !com.rentanix.adlib.auil.core.d.a().b()) {
+			if(context != null && !ImageLoader.getInstance().isInited()) {
 				File cacheDir = null;
 				
 				try {
@@ -866,24 +872,24 @@ public class AdlibAdPlatform {
 					if(adlibCacheDir.exists()) {
 						cacheDir = adlibCacheDir;
 					} else {
-						cacheDir = com.rentanix.adlib.auil.utils.e.a(context);
+						cacheDir = StorageUtils.getCacheDirectory(context);
 					}
 				} catch(Exception e) {
-					cacheDir = com.rentanix.adlib.auil.utils.e.a(context);
+					cacheDir = StorageUtils.getCacheDirectory(context);
 				}
 				
-				com.rentanix.adlib.auil.core.c defaultOptions = new com.rentanix.adlib.auil.core.c.a()
-						.a(true)
-						.b(true)
-						.a();
+				DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.build();
 				
-				com.rentanix.adlib.auil.core.e config = new com.rentanix.adlib.auil.core.e.a(
+				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 						context)
-						.a(defaultOptions)
-						.a(new com.rentanix.adlib.auil.cache.disc.impl.b(cacheDir))
-						.a();
+						.defaultDisplayImageOptions(defaultOptions)
+						.diskCache(new UnlimitedDiskCache(cacheDir))
+						.build();
 				// Initialize ImageLoader with configuration.
-				com.rentanix.adlib.auil.core.d.a().a(config);
+				ImageLoader.getInstance().init(config);
 			}
 		} catch(Exception e) {
 			LogUtil.getInstance().printException(getClass(), e);
