@@ -193,15 +193,15 @@ public class AndBirdService extends Service {
                 } catch (Exception e) {
                 }
                 String name = ((AndSong) getApplicationContext()).currentSongPath;
-                String art = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                String alb = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                String label = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 // The label prefers the album, then the artist, then the song path. For a path,
                 // the text after the last dot is the extension, e.g. "/music/a.mp3" shows "MP3".
-                if(alb == null) {
-                	alb = name == null ? null : getNameAfterDot(name);
+                if(label == null) {
+                	label = name == null ? null : getNameAfterDot(name);
                 }
-                if(art != null) {
-                	alb = art;
+                if(album != null) {
+                	label = album;
                 }
                 Bitmap b = null;
                 byte[] pix = mmr.getEmbeddedPicture();
@@ -256,7 +256,7 @@ public class AndBirdService extends Service {
                         	contentView.setImageViewBitmap(R.id.mp3_icon,
                         	BitmapFactory.decodeResource(AndBirdService.this.getResources(), R.drawable.ic_launcher)
                         	 );
-                        contentView.setTextViewText(R.id.mp3_name,alb==null?"AndBird":alb.toUpperCase());
+                        contentView.setTextViewText(R.id.mp3_name,label==null?"AndBird":label.toUpperCase());
                         contentView.setTextViewText(R.id.mp3_title, 
                         		((AndSong) getApplicationContext()).songTitle);
                         // The layout is attached before the text colours are set, so it is the

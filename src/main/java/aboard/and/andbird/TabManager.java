@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
@@ -75,7 +74,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
     	// (integer division).
     	if (size >= 1048576000L)
     	{ 
-    		int tmpsize = new Long(size/1048576000L).intValue(); 
+    		int tmpsize = (int) (size/1048576000L); 
     		fsize = nf.format(tmpsize); 
     		fsize += "GB";    		
     	}
@@ -102,7 +101,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
     	}
     	else if (size > 1024 )
     	{ 
-    		int tmpsize = new Long(size/1024).intValue(); 
+    		int tmpsize = (int) (size/1024); 
     		fsize = nf.format(tmpsize); 
     		fsize += "KB";
     	}
@@ -151,7 +150,6 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
 	 */
 	public void loadDirectory(String dirPath)
 	{
-		Environment.getExternalStorageState();
 		if(dirPath == null)
 		{
 			dirPath = ((AndSong)getApplication()).getDirectoryPath();			
@@ -169,42 +167,42 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
 			int dirType;
 			long fileSize=0;
 			File[] firstLevelFiles = dir.listFiles();
-			for (File fileName : firstLevelFiles){				
-				String fName = fileName.getName();				
+			for (File file : firstLevelFiles){				
+				String fName = file.getName();				
 				// 0 marks a directory, -1 an unsupported file
-				if (fileName.isDirectory())
+				if (file.isDirectory())
 					dirType = 0;
-				else if(fileName.getName().toUpperCase().endsWith(".MID"))
+				else if(file.getName().toUpperCase().endsWith(".MID"))
 					dirType = 1;
-				else if(fileName.getName().toUpperCase().endsWith(".MP3"))
+				else if(file.getName().toUpperCase().endsWith(".MP3"))
 					dirType = 2;
-				else if(fileName.getName().toUpperCase().endsWith(".IMS"))
+				else if(file.getName().toUpperCase().endsWith(".IMS"))
 					dirType = 3;
-				else if(fileName.getName().toUpperCase().endsWith(".MSF"))
+				else if(file.getName().toUpperCase().endsWith(".MSF"))
 					dirType = 13;
-				else if(fileName.getName().toUpperCase().endsWith(".ROL"))
+				else if(file.getName().toUpperCase().endsWith(".ROL"))
 					dirType = 4;
-				else if(fileName.getName().toUpperCase().endsWith(".MOD"))
+				else if(file.getName().toUpperCase().endsWith(".MOD"))
 					dirType = 5;
-				else if(fileName.getName().toUpperCase().endsWith(".S3M"))
+				else if(file.getName().toUpperCase().endsWith(".S3M"))
 					dirType = 6;
-				else if(fileName.getName().toUpperCase().endsWith(".XM"))
+				else if(file.getName().toUpperCase().endsWith(".XM"))
 					dirType = 7;
-				else if(fileName.getName().toUpperCase().endsWith(".IT"))
+				else if(file.getName().toUpperCase().endsWith(".IT"))
 					dirType = 8;
-				else if(fileName.getName().toUpperCase().endsWith(".FLAC"))
+				else if(file.getName().toUpperCase().endsWith(".FLAC"))
 					dirType = 9;
-				else if(fileName.getName().toUpperCase().endsWith(".OGG"))
+				else if(file.getName().toUpperCase().endsWith(".OGG"))
 					dirType = 10;
-				else if(fileName.getName().toUpperCase().endsWith(".WAV"))
+				else if(file.getName().toUpperCase().endsWith(".WAV"))
 					dirType = 11;
-				else if(fileName.getName().toUpperCase().endsWith(".WMA"))
+				else if(file.getName().toUpperCase().endsWith(".WMA"))
 					dirType = 12;
 				else
 					dirType = -1;					
 
 				if(dirType != 0)
-					fileSize = fileName.length();
+					fileSize = file.length();
 				
 				DirEntry de = new DirEntry(this, dirType, fName, fileSize);
 				if(dirType != -1)
@@ -234,9 +232,6 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
 			 .setMessage(aboutMsg)			 
 			 .setPositiveButton("OK", new DialogDismissListener(this));		 
 
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-			}
 				  	    		
 			 // One error dialog builder, shared by the parent-directory and file-list listeners.
 			 AlertDialog.Builder error = new AlertDialog.Builder(this)
@@ -265,7 +260,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		AdapterContextMenuInfo menuInfo;
-		File myMp3File;
+		File songFile;
 		MediaPlayer mp;		
 		// Ids 4–7 match the items added in onCreateContextMenu. 2 and 3 are consumed with no
 		// action.
@@ -295,13 +290,13 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
 		case 6:
 			menuInfo = (AdapterContextMenuInfo) item.getMenuInfo();
     		// Reads the playlistSongs field as it stands, without reloading it first.
-    		String mydir = (String) ((HashMap)playlistSongs.get(menuInfo.position)).get("songPath");
-    		if(mydir.toUpperCase().endsWith(".MP3") || mydir.toUpperCase().endsWith(".MID")) {
-    			myMp3File = new File(mydir);
+    		String songPath = (String) ((HashMap)playlistSongs.get(menuInfo.position)).get("songPath");
+    		if(songPath.toUpperCase().endsWith(".MP3") || songPath.toUpperCase().endsWith(".MID")) {
+    			songFile = new File(songPath);
     			ContentValues values = new ContentValues();
-    			values.put(MediaStore.MediaColumns.DATA, myMp3File.getAbsolutePath());
-    			values.put(MediaStore.MediaColumns.TITLE, "AndBird: "+ (String) ((HashMap)playlistSongs.get(menuInfo.position)).get("songTitle"));
-    			values.put(MediaStore.MediaColumns.SIZE, myMp3File.length());
+    			values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+    			values.put(MediaStore.MediaColumns.TITLE, "AndBird: "+ ((HashMap)playlistSongs.get(menuInfo.position)).get("songTitle"));
+    			values.put(MediaStore.MediaColumns.SIZE, songFile.length());
     			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
     			values.put(MediaStore.Audio.Media.DURATION, 230);
     			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -309,7 +304,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
     			values.put(MediaStore.Audio.Media.IS_ALARM, false);
     			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-    			Uri uri = MediaStore.Audio.Media.getContentUriForPath(myMp3File.getAbsolutePath());
+    			Uri uri = MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath());
     			// Earlier rows titled "AndBird: ..." are deleted first, so only the newest
     			// inserted row carries that prefix.
     			getContentResolver().delete(uri, MediaStore.MediaColumns.TITLE + " like \"AndBird: %\"", null);
@@ -332,7 +327,7 @@ public class TabManager extends TabActivity implements OnTabChangeListener{
     			} catch (Exception ex) {}
 					
     		} else {
-    			Toast.makeText(getApplicationContext(), mydir+" file is not supported", Toast.LENGTH_LONG).show();
+    			Toast.makeText(getApplicationContext(), songPath+" file is not supported", Toast.LENGTH_LONG).show();
     			return super.onOptionsItemSelected(item);
     		}
     		return true;

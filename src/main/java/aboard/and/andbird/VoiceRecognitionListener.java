@@ -78,10 +78,10 @@ class VoiceRecognitionListener implements RecognitionListener
 		if(!"".equals(rawSpeechResults[0])){
 		  int songsListSize = owner.songsList.size();
     	  for (int i = 0; i < songsListSize; i++){
-	    	String pbs = (String) ((HashMap) owner.songsList.get(i)).get("songPath");
+	    	String songPath = (String) ((HashMap) owner.songsList.get(i)).get("songPath");
 	  	    // The match is a case-sensitive substring test, and the first match in list order
 	  	    // wins.
-	  	    if(pbs.indexOf(rawSpeechResults[0]) != -1){
+	  	    if(songPath.indexOf(rawSpeechResults[0]) != -1){
 			  owner.playSong(i);
 			  break;
 			}
