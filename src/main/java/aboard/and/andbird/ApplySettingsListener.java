@@ -57,22 +57,22 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       }
       ((AndSong) bird.getApplication()).charset = charset;
       Prefs.putString(bird.getApplicationContext(), "charset", charset);
-      int defT = -1;
+      int red = -1;
 
       // A channel becomes -1 when it does not parse or is above 255, and -1 marks it as rejected.
-      // defT holds the raw red value first, then the checked one.
+      // red holds the raw value first, then the checked one.
       input = red1Input.getText().toString();
       int intInput;
       try {
-        defT = Integer.parseInt(input);
-        intInput = defT;
-        if (defT > 255) {
+        red = Integer.parseInt(input);
+        intInput = red;
+        if (red > 255) {
           intInput = -1;
         }
       } catch (Exception e) {
         intInput = -1;
       }
-      defT = intInput;
+      red = intInput;
       input = green1Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -82,7 +82,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      int defT2 = intInput;
+      int green = intInput;
       input = blue1Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -92,26 +92,26 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      int defT3 = intInput;
+      int blue = intInput;
       // The colour changes only when all three channels pass; otherwise the previous colour and
       // its saved value stay. Example: 255, 128, 0 gives 0xFFFF8000.
-      if ((defT != -1) && (defT2 != -1) && (defT3 != -1)) {
-        bird.LyricsColor1 = Color.rgb(defT, defT2, defT3);
+      if ((red != -1) && (green != -1) && (blue != -1)) {
+        bird.LyricsColor1 = Color.rgb(red, green, blue);
         Prefs.putInt(bird.getApplicationContext(), "color1", bird.LyricsColor1);
       }
 
       // The second colour gets the same checks as the first.
       input = red2Input.getText().toString();
       try {
-        defT = Integer.parseInt(input);
-        intInput = defT;
-        if (defT > 255) {
+        red = Integer.parseInt(input);
+        intInput = red;
+        if (red > 255) {
           intInput = -1;
         }
       } catch (Exception e) {
         intInput = -1;
       }
-      defT = intInput;
+      red = intInput;
       input = green2Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -121,7 +121,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      defT2 = intInput;
+      green = intInput;
       input = blue2Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -131,24 +131,24 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      defT3 = intInput;
-      if ((defT != -1) && (defT2 != -1) && (defT3 != -1)) {
-        bird.LyricsColor2 = Color.rgb(defT, defT2, defT3);
+      blue = intInput;
+      if ((red != -1) && (green != -1) && (blue != -1)) {
+        bird.LyricsColor2 = Color.rgb(red, green, blue);
         Prefs.putInt(bird.getApplicationContext(), "color2", bird.LyricsColor2);
       }
 
       // The third colour gets the same checks as the first.
       input = red3Input.getText().toString();
       try {
-        defT = Integer.parseInt(input);
-        intInput = defT;
-        if (defT > 255) {
+        red = Integer.parseInt(input);
+        intInput = red;
+        if (red > 255) {
           intInput = -1;
         }
       } catch (Exception e) {
         intInput = -1;
       }
-      defT = intInput;
+      red = intInput;
       input = green3Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -158,7 +158,7 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      defT2 = intInput;
+      green = intInput;
       input = blue3Input.getText().toString();
       try {
         intInput = Integer.parseInt(input);
@@ -168,9 +168,9 @@ class ApplySettingsListener implements DialogInterface.OnClickListener {
       } catch (Exception e) {
         intInput = -1;
       }
-      defT3 = intInput;
-      if ((defT != -1) && (defT2 != -1) && (defT3 != -1)) {
-        bird.LyricsColor3 = Color.rgb(defT, defT2, defT3);
+      blue = intInput;
+      if ((red != -1) && (green != -1) && (blue != -1)) {
+        bird.LyricsColor3 = Color.rgb(red, green, blue);
         Prefs.putInt(bird.getApplicationContext(), "color3", bird.LyricsColor3);
       }
 

@@ -44,8 +44,8 @@ class DirectoryAdapter extends ArrayAdapter {
 
         if (currentEntry != null) {
             final ImageView iv = (ImageView) view.findViewById(R.id.imageView1);
-            final TextView tv1 = (TextView) view.findViewById(R.id.textView1);
-            final TextView tv2 = (TextView) view.findViewById(R.id.textView2);
+            final TextView nameView = (TextView) view.findViewById(R.id.textView1);
+            final TextView sizeView = (TextView) view.findViewById(R.id.textView2);
 
             // An a() of 0 gets the folder icon. Every other value gets the file icon.
             switch (currentEntry.getType()) {
@@ -57,13 +57,13 @@ class DirectoryAdapter extends ArrayAdapter {
                 iv.setImageResource(R.drawable.midi);
             }
 
-            tv1.setText(currentEntry.getName());
+            nameView.setText(currentEntry.getName());
 
             if (currentEntry.getType() == 0) {
                 // Cleared explicitly because a recycled row may still show a file size.
-                tv2.setText("");
+                sizeView.setText("");
             } else {
-                tv2.setText("(" + TabManager.formatSize(currentEntry.getSize()) + ")");
+                sizeView.setText("(" + TabManager.formatSize(currentEntry.getSize()) + ")");
             }
         }
 

@@ -74,10 +74,10 @@ class EventAdapter extends BaseAdapter {
 		txtTime.setText(((EventItem)events.get(position)).time);
 
 		txtEvent = (TextView) view.findViewById(R.id.id_event);
-		String temp = ((EventItem)events.get(position)).event.toString();
-		if (temp.length() > 20)	//長さを20文字に制限
-			txtEvent.setText(temp.substring(0, 20));
-		else txtEvent.setText(temp);
+		String description = ((EventItem)events.get(position)).event.toString();
+		if (description.length() > 20)	//長さを20文字に制限
+			txtEvent.setText(description.substring(0, 20));
+		else txtEvent.setText(description);
 		
 		return view;
         }

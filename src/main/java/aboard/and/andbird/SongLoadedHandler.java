@@ -56,9 +56,9 @@ import java.util.StringTokenizer;
  	           	      	StringTokenizer st;
  		        		      st = new StringTokenizer(lrc, "\n");
  	 		        		  while (st.hasMoreTokens()) {
- 		        		    	  String temp = st.nextToken();
- 	 		        		      owner.mLyricList.add(temp);
- 	                      owner.LyricsArray.add(temp);
+ 		        		    	  String line = st.nextToken();
+ 	 		        		      owner.mLyricList.add(line);
+ 	                      owner.LyricsArray.add(line);
  	 		        		  }
  	           	      } else {
                     owner.mLyricsStatus = 1;
