@@ -30,4 +30,4 @@ class RetryHandler extends Handler {
             break;
         }
     }
-};
+}

@@ -26,4 +26,4 @@ class StartDialogHandler extends Handler {
             break;
         }
     }
-};
+}
